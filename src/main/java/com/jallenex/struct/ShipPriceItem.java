@@ -1,0 +1,14 @@
+package com.jallenex.struct;
+
+public class ShipPriceItem {
+	public long shopid;
+	public double shipprice;
+
+	public long getShopid() {
+		return shopid;
+	}
+
+	public double getShipprice() {
+		return shipprice;
+	}
+}
