@@ -21,7 +21,7 @@ public class PublicXml {
 		}
 		Set<String> defined = new TreeSet<>();
 		Pattern newId = Pattern.compile("@\\+id/(\\w+)");
-		Pattern valueTag = Pattern.compile("<(string|color|dimen|style|array|string-array|integer-array|bool|integer|attr|item|drawable|plurals)\\b([^>]*)>");
+		Pattern valueTag = Pattern.compile("<(string-array|integer-array|string|color|dimen|style|array|bool|integer|attr|item|drawable|plurals)\\b([^>]*)>");
 		Pattern nameAttr = Pattern.compile("\\bname=\"([\\w.]+)\"");
 		Pattern typeAttr = Pattern.compile("\\btype=\"(\\w+)\"");
 		List<File> dirs = new ArrayList<>();

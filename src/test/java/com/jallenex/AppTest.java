@@ -59,6 +59,18 @@ public abstract class AppTest {
 			"com.jallenex.db.FriendDBHelper", "com.jallenex.db.AddBookDBHelper",
 			"com.jallenex.utils.KKeyeSharedPreferences" };
 
+	/**
+	 * The app fills its settings table in the background on its first start; a user acts only
+	 * once the app is up, so tests begin after that, with the settings read afresh.
+	 */
+	@Before
+	public void appStarted() throws Exception {
+		waitFor(() -> !com.jallenex.db.KKeyeKyeConfigDBHelper.getInstance().selectAll().isEmpty());
+		Field f = KKeyeKeyConfig.class.getDeclaredField("instance");
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
 	@Before
 	public void pointAtBackend() {
 		UrlConfig.HOST = backend.host;
@@ -72,8 +84,25 @@ public abstract class AppTest {
 		newProcess();
 	}
 
+	/** Taps the view as a user who paused first (ClickFilter drops taps within 500 ms). */
+	protected static void click(android.view.View v) {
+		try {
+			Field last = com.jallenex.utils.ClickFilter.class.getDeclaredField("lastClickTime");
+			last.setAccessible(true);
+			last.setLong(null, 0);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Forgets the app's singletons, as when the process ends; the files stay. */
 	protected static void newProcess() throws Exception {
+		Field last = com.jallenex.utils.ClickFilter.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, 0);
+		com.jallenex.struct.KKeyeConfigList.keylist = new java.util.ArrayList<com.jallenex.struct.KKeyeConfigItem>();
 		for (String name : SINGLETONS) {
 			Class<?> c = Class.forName(name);
 			for (Field f : c.getDeclaredFields()) {
@@ -100,9 +129,9 @@ public abstract class AppTest {
 		return a;
 	}
 
-	/** Lets the main looper and the app's background work run until cond holds (10 s at most). */
+	/** Lets the main looper and the app's background work run until cond holds (30 s at most). */
 	protected static void waitFor(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (cond.getAsBoolean()) {

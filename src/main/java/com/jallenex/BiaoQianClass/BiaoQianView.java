@@ -129,9 +129,9 @@ public class BiaoQianView extends FrameLayout {
         FrameLayout.LayoutParams mParams = (FrameLayout.LayoutParams) getLayoutParams();
         screenWidth = Utils.getScreenWidth(activity);
         if (isAddView) {
-            // Edit mode requires the activity to be a PushSunEditActivity. Touch handling and the
-            // delete dialog depend on mActivity.
-            mActivity = (PushSunEditActivity) activity;
+            // Touch handling and the delete dialog depend on mActivity, which only the
+            // PushSunEditActivity provides; on other screens the tags are shown but not edited.
+            mActivity = activity instanceof PushSunEditActivity ? (PushSunEditActivity) activity : null;
             mHomeActivity = activity;
             // The view is a square of screen width, so x and y both scale by screenWidth. For
             // example, at width 1080, a tap at (540, 270) stores (0.5, 0.25).

@@ -532,6 +532,7 @@ public class CartActivity extends BaseActivity implements IHttpListener,
 		// The dialog returns right away, so this position is stored for onPositiveButtonClicked to
 		// read when the user confirms.
 		this.curDelPos = position;
+		this.curView = null;
 		return true;
 	}
 

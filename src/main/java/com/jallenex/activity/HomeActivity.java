@@ -1500,7 +1500,7 @@ public class HomeActivity extends BaseActivity implements
 				loadRuning = false;
 				homeList.clear();
 
-				// The disk cache is rewritten off the UI thread. Type-0 rows are deleted first,
+				// The disk cache is rewritten off the UI thread. Type-1 rows are deleted first,
 				// then this page is inserted. The thread reads and finally nulls the lNewItem
 				// field, which a later friendSuccess call replaces with a fresh list.
 				new Thread(new Runnable() {
@@ -1510,12 +1510,12 @@ public class HomeActivity extends BaseActivity implements
 							HomeItemDBHelper dbHelper = HomeItemDBHelper
 									.getInstance();
 							// 删除原有数据
-							dbHelper.delAllHomeItem(0);
+							dbHelper.delAllHomeItem(1);
 							for (HomeListItem hlt : lNewItem) {
-								// Items with suntype 0 are saved as suntype 2, with their liked
+								// Items with suntype 0 are saved as suntype 1, with their liked
 								// flag and counts also written through UpdateSuninfoCnt.
 								if (hlt.getSuntype() == 0) {
-									hlt.setSuntype(2);
+									hlt.setSuntype(1);
 									// 插入列表
 									dbHelper.addHomeListItem(hlt);
 									hlt.setCantalk(0);

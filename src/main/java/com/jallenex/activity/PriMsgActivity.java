@@ -16,12 +16,17 @@ import com.jallenex.adapter.MSAdapter;
 import com.jallenex.bases.BaseActivity;
 import com.jallenex.db.FriendDBHelper;
 import com.jallenex.db.PriMsgDBHelper;
+import com.jallenex.db.UserInfoDBHelper;
+import com.jallenex.net.Http;
 import com.jallenex.struct.AddBookListItem;
 import com.jallenex.struct.OpenPriMsg;
 import com.jallenex.struct.PriMsgListItem;
 import com.jallenex.struct.TouXiangList;
 import com.jallenex.struct.primsgfirendlist;
 import com.jallenex.struct.primsgfrienditem;
+import com.jallenex.struct.primsgpubliclist;
+import com.jallenex.struct.primsgpublistitem;
+import com.jallenex.struct.primsgpubtojson;
 import com.jallenex.utils.AppUtils;
 import com.jallenex.utils.ClickFilter;
 import com.jallenex.utils.JalleNexTool;
@@ -30,12 +35,13 @@ import com.jallenex.utils.LogDebugUtil;
 import com.jallenex.utils.StringUtils;
 import com.jallenex.view.IMTextView;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 /**
  * 私信列表：本地数据库里的每个会话(一条秀 + 一个对方)一行，显示最后一条消息。
- * 点一行打开 PriMsgItemActivity，右上角进消息设置。收到新私信时刷新。
+ * 点一行打开 PriMsgItemActivity，右上角进消息设置。收到新私信时刷新。不知道名字的对方用 getpub 问服务器。
  */
 public class PriMsgActivity extends BaseActivity implements View.OnClickListener,
 		AdapterView.OnItemClickListener {
@@ -45,6 +51,7 @@ public class PriMsgActivity extends BaseActivity implements View.OnClickListener
 	private PriMsgHomeAdapter pAdapter;
 	private PriMsgReceiver Receiver;
 	private String UserID = "";
+	private Http http;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -67,7 +74,7 @@ public class PriMsgActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
-		LoadData();
+		LoadData(true);
 		SendBroadcast();
 	}
 
@@ -80,10 +87,41 @@ public class PriMsgActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * 从数据库取各会话的最后一条消息
 	 */
-	private void LoadData() {
+	private void LoadData(boolean askNames) {
 		List<PriMsgListItem> list = PriMsgDBHelper.getInstance().getPriMsgHomeList();
 		pAdapter.addListData(list, MSAdapter.ADD_DATA_TO_TOP);
 		pAdapter.notifyDataSetChanged();
+		// 还不知道名字的对方，问服务器哪些已经公开(getpub)
+		List<primsgpubtojson> unknown = new ArrayList<primsgpubtojson>();
+		for (PriMsgListItem item : list) {
+			String fid = getOtherId(item);
+			if (primsgfirendlist.getInstance().getfriend(StringUtils.convertString(fid)) == null) {
+				primsgpubtojson pb = new primsgpubtojson();
+				pb.setShowid(StringUtils.convertString(item.getShowID()));
+				pb.setToid(StringUtils.convertString(fid));
+				unknown.add(pb);
+			}
+		}
+		if (askNames && unknown.size() > 0) {
+			if (http == null) {
+				http = new Http(this);
+			}
+			http.getpub(unknown.toString());
+		}
+	}
+
+	/**
+	 * 公开了的对方：存下昵称和头像，列表里显示出来
+	 */
+	public void getpubSuccess(primsgpubliclist pplist) {
+		for (primsgpublistitem hlt : pplist.items()) {
+			if (hlt.ispublic && hlt.friendinfo != null) {
+				hlt.friendinfo.uid = hlt.toid;
+				UserInfoDBHelper.getInstance().additem(hlt.friendinfo);
+				primsgfirendlist.getInstance().add(hlt.friendinfo);
+			}
+		}
+		LoadData(false);
 	}
 
 	/**
@@ -140,7 +178,7 @@ public class PriMsgActivity extends BaseActivity implements View.OnClickListener
 	private class PriMsgReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			LoadData();
+			LoadData(true);
 		}
 	}
 

@@ -788,12 +788,20 @@ public class PriMsgItemActivity extends BaseActivity implements
 								primsgfirendlist flist = primsgfirendlist
 										.getInstance();
 								flist.add(hlt.friendinfo);
-								pMsgAdapter.setIskonggai(1);
-								pMsgAdapter.clearNetData();
-								LoadMoreData();
+								runOnUiThread(new Runnable() {
+									public void run() {
+										pMsgAdapter.setIskonggai(1);
+										pMsgAdapter.clearNetData();
+										LoadMoreData();
+									}
+								});
 							} else {
-								pMsgAdapter.clearNetData();
-								LoadMoreData();
+								runOnUiThread(new Runnable() {
+									public void run() {
+										pMsgAdapter.clearNetData();
+										LoadMoreData();
+									}
+								});
 							}
 
 						}

@@ -116,7 +116,7 @@ public class CollectAdapter extends BaseAdapter {
 					.findViewById(R.id.loading);
 
 			// visible off
-			vh.tb_check.setVisibility(View.GONE);
+			vh.tb_check.setVisibility(isVisiable ? View.VISIBLE : View.GONE);
 
 			convertView.setTag(vh);
 

@@ -222,10 +222,12 @@ public class PriMsgImAdapter extends BaseAdapter {
     }
 
     /**
-     * Also clears the image loader's memory cache, which is shared by every loader user.
+     * Also clears the image loader's memory cache, which is shared by every loader user, and the
+     * sender looked up, so a reload shows friend info that came later (getpub).
      */
     public void clearNetData() {
         listViewData.clear();
+        booknick = null;
         imgloader.clearMemoryCache();
     }
 
@@ -389,7 +391,8 @@ public class PriMsgImAdapter extends BaseAdapter {
             }
             else
             {  	
-            	// Looked up once and then reused for every later row from another sender.
+            	// Looked up once and then reused for every later row from another sender, until
+            	// clearNetData.
             	if(booknick==null)
             		booknick=getnick(pmlt.getFromID());
             		

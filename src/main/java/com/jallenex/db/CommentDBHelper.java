@@ -48,6 +48,25 @@ public class CommentDBHelper {
         }
     }
 
+    /**
+     * Stores one message (a comment or a like on a show) under its thread, the one of the same
+     * show and PLFID, which is made when there is none yet.
+     */
+    public void addItem(CommentItem pl) {
+        CommentTableDBHelper tmpdb = new CommentTableDBHelper();
+        tmpdb.openWritable();
+        try {
+            long plid = tmpdb.SelectPLid(pl.getPL_SHOWID(), pl.getPL_FID());
+            if (plid == 0) {
+                plid = tmpdb.insert(pl);
+            }
+            pl.setPLINFO_PLID(String.valueOf(plid));
+            tmpdb.insertInfo(pl);
+        } finally {
+            tmpdb.close();
+        }
+    }
+
     public void deleteItem(String plinfoid, String plid, String showID) {
         CommentTableDBHelper tmpdb = new CommentTableDBHelper();
         tmpdb.openWritable();

@@ -17,7 +17,7 @@ import java.util.List;
  * Helper for the FRIENDLIST table. db must be opened with openWritable or openReadable before any
  * call. PHONENUMBER is stored as AESCryptUtils.encrypt output, so every lookup by mobile encrypts
  * its argument and compares ciphertext. Such equality matches only work if encrypt gives the same
- * output for the same input. Readers return the stored value without decrypting it.
+ * output for the same input. Readers decrypt it back to the number.
  */
 public class FriendTableDBHelper extends KKeyeDBHelper {
 	private final String TAG = FriendTableDBHelper.class.getSimpleName();
@@ -254,7 +254,7 @@ public class FriendTableDBHelper extends KKeyeDBHelper {
 			while (cursor.moveToNext()) {
 				AddBookListItem data = new AddBookListItem();
                 data.setId(cursor.getInt(0));   // ID,
-				data.setMobile(cursor.getString(1));	//PHONENUMBER,
+				data.setMobile(AESCryptUtils.decrypt(cursor.getString(1)));	//PHONENUMBER,
                 data.setNickname(cursor.getString(2));	//NICKNAME,
                 data.setContactname(cursor.getString(3));	//CONTACTNAME,
 				data.setPic(cursor.getString(4));   //PIC,
@@ -287,7 +287,7 @@ public class FriendTableDBHelper extends KKeyeDBHelper {
 			while (cursor.moveToNext()) {
 				data = new AddBookListItem();
                 data.setId(cursor.getInt(0));   // ID,
-                data.setMobile(cursor.getString(1));	//PHONENUMBER,
+                data.setMobile(AESCryptUtils.decrypt(cursor.getString(1)));	//PHONENUMBER,
                 data.setNickname(cursor.getString(2));	//NICKNAME,
                 data.setContactname(cursor.getString(3));	//CONTACTNAME,
                 data.setPic(cursor.getString(4));   //PIC,
@@ -319,7 +319,7 @@ public class FriendTableDBHelper extends KKeyeDBHelper {
 			while (cursor.moveToNext()) {
 				data = new AddBookListItem();
                 data.setId(cursor.getInt(0));   // ID,
-                data.setMobile(cursor.getString(1));	//PHONENUMBER,
+                data.setMobile(AESCryptUtils.decrypt(cursor.getString(1)));	//PHONENUMBER,
                 data.setNickname(cursor.getString(2));	//NICKNAME,
                 data.setContactname(cursor.getString(3));	//CONTACTNAME,
                 data.setPic(cursor.getString(4));   //PIC,
@@ -382,7 +382,7 @@ public class FriendTableDBHelper extends KKeyeDBHelper {
 			while (cursor.moveToNext()) {
 				AddBookListItem data = new AddBookListItem();
                 data.setId(cursor.getInt(0));   // ID,
-                data.setMobile(cursor.getString(1));	//PHONENUMBER,
+                data.setMobile(AESCryptUtils.decrypt(cursor.getString(1)));	//PHONENUMBER,
                 data.setNickname(cursor.getString(2));	//NICKNAME,
                 data.setContactname(cursor.getString(3));	//CONTACTNAME,
                 data.setPic(cursor.getString(4));   //PIC,

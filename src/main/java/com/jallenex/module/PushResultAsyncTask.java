@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.gson.Gson;
+import com.jallenex.BiaoQianClass.BiaoQianPoint;
+import com.jallenex.BiaoQianClass.BiaoQianView;
 import com.jallenex.net.Http;
 import com.jallenex.net.HttpJsonResponse;
 import com.jallenex.struct.HomeListItem;
@@ -33,7 +35,8 @@ import java.util.List;
  * <li>8: after setfileName, that queued show was dropped (cancel).</li>
  * </ul>
  * Each show is sent as: the main picture, the other pictures and the voice file through the
- * picture upload (uploadImageAsyncTask.upload), then Http.uploadshowinfo with their URLs. A
+ * picture upload (uploadImageAsyncTask.upload), and the voice file of each voice tag (its URL
+ * replaces the local path in the tag), then Http.uploadshowinfo with their URLs. A
  * reply that is ok gives the new show's id in "showid"; the queue file is then deleted.
  */
 public class PushResultAsyncTask extends AsyncTask<Void, Void, Void> {
@@ -135,7 +138,13 @@ public class PushResultAsyncTask extends AsyncTask<Void, Void, Void> {
                     return null;
                 }
                 sub.setImgurl(url);
+                if (!uploadVoices(sub.getLabels())) {
+                    return null;
+                }
             }
+        }
+        if (!uploadVoices(item.getAddPointList())) {
+            return null;
         }
         String vdesc = "";
         if (StringUtils.isNotEmpty(item.getRecordVideoPath())) {
@@ -157,6 +166,26 @@ public class PushResultAsyncTask extends AsyncTask<Void, Void, Void> {
             return null;
         }
         return showid;
+    }
+
+    /**
+     * Uploads the voice file of each voice tag and puts its URL in the tag. False when one fails.
+     */
+    private static boolean uploadVoices(List<BiaoQianPoint> labels) {
+        if (labels == null) {
+            return true;
+        }
+        for (BiaoQianPoint p : labels) {
+            if (p.getItype() == BiaoQianView.ISVIDEO && StringUtils.isNotEmpty(p.getVideoStr())
+                    && !StringUtils.isUrl(p.getVideoStr())) {
+                String url = uploadImageAsyncTask.upload(p.getVideoStr());
+                if (url == null) {
+                    return false;
+                }
+                p.setVideoStr(url);
+            }
+        }
+        return true;
     }
 
     private void send(int what, HomeListItem item, String data) {

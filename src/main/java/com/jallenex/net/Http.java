@@ -487,7 +487,7 @@ public class Http {
         if (!result) {
             return;
         }
-        // The raw reply goes to searchSuccess. The searchb callback parses the show list instead.
+        // The raw reply goes to searchSuccess, as to searchbSuccess.
         invokeSuccessMethod(METHOD, json, status);
     }
 
@@ -499,15 +499,7 @@ public class Http {
         if (!result) {
             return;
         }
-        HomeList hl = new HomeList();
-        try {
-            JsonArray s = json.getBodyArray("showlist");
-            hl.items_$eq((List<JsonHomeListItem>) new Gson().fromJson(s,
-                    new TypeToken<List<JsonHomeListItem>>() {
-                    }.getType()));
-        } catch (JsonIOException e) {
-        }
-        invokeSuccessMethod(METHOD, hl, status);
+        invokeSuccessMethod(METHOD, json, status);
     }
 
     // near

@@ -33,9 +33,12 @@ import java.util.Map;
  *                       type=2 likers: rf, ts, si, tp (the four ParisedList arguments in order)
  *   SearchServlet       rf, kw, staff, user, show (counts), section (0 shows, 1 users, 2 shops),
  *                       urts, uuts, sscore (cursors), role
- *   ShowListServlet     type=near: rf, ts, filter, cnt, distance, ids | type=hot: rf, ts, cnt
+ *   ShowListServlet     type=near: rf, ts, filter, cnt, distance (km), ids (next page), la, lo
+ *                       (the stored place), mt (search_xiu_type: "1" 晒单, "0" the other shows)
+ *                       | type=hot: rf, ts, cnt
  *                       type=friend / dudu: rf, ts, pt, cnt | type=show: rf, ts, pt, cnt, topicid
- *                       type=mine: fid | type=user: rf, fid, ts | type=favo
+ *                       type=mine: fid | type=user: rf, fid, ts, mt (the page's tab, mime_type:
+ *                       "1" 晒单, "0" the other shows) | type=favo
  *   ShowServlet         type=2 delete, 3 report, 4 favourite, 5 cancel favourite: si
  *                       (type 0 and 1 are Http's own synchronous calls)
  *   FollowerServlet     type=0 follow, 1 unfollow: fid | type=2 following, 3 fans: fid, rf, ts, cnt
@@ -147,7 +150,10 @@ public class HttpInternal {
     public AQuery getnearlist(Http http, int refresh, String lasttime, int restaurantfilter, int count,
                               int distance, String time) {
         return post(http, "ShowListServlet", page(refresh, "near", "nearb"), "type", "near", "rf", refresh,
-                "ts", lasttime, "filter", restaurantfilter, "cnt", count, "distance", distance, "ids", time);
+                "ts", lasttime, "filter", restaurantfilter, "cnt", count, "distance", distance, "ids", time,
+                "la", KKeyeKeyConfig.getInstance().getString("KEY_LAT", ""),
+                "lo", KKeyeKeyConfig.getInstance().getString("KEY_LNG", ""),
+                "mt", com.jallenex.utils.KKeyeSharedPreferences.getInstance().getString("search_xiu_type", ""));
     }
 
     public AQuery gethotlist(Http http, int refresh, long lasttime, int count) {
@@ -178,7 +184,8 @@ public class HttpInternal {
 
     /** Callers pass (rf, userid, ts cursor). */
     public AQuery GetShowOfMine(Http http, String mi, String p, String showid) {
-        return post(http, "ShowListServlet", "getShowSunlist", "type", "user", "rf", mi, "fid", p, "ts", showid);
+        return post(http, "ShowListServlet", "getShowSunlist", "type", "user", "rf", mi, "fid", p, "ts", showid,
+                "mt", com.jallenex.utils.KKeyeSharedPreferences.getInstance().getString("mime_type", ""));
     }
 
     public AQuery GetFavourite(Http http) {

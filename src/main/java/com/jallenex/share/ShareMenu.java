@@ -2,6 +2,7 @@ package com.jallenex.share;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
@@ -12,14 +13,18 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.jallenex.activity.SelectFriendActivity;
+import com.jallenex.net.Http;
 import com.jallenex.share.utils.ShareContent;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
 /**
- * The share menu: a panel at the bottom of the screen offering 微信好友, 微信朋友圈, QQ好友,
- * QQ空间, 新浪微博 and 取消. Choosing a target hands the content set by setContent to that
- * target's share class and closes the menu.
+ * The share menu: a panel at the bottom of the screen offering 秀购好友, 微信好友, 微信朋友圈,
+ * QQ好友, QQ空间, 新浪微博 and 取消. Choosing a target hands the content set by setContent to that
+ * target's share class and closes the menu; 秀购好友 opens SelectFriendActivity (pic, showid, tp:
+ * the content's type), which sends it to one friend as a private message. For someone else's show
+ * (share type 2) it also offers 举报, which reports the show (Http.Qubao, answered to the activity).
  * The share type (from the constructor, changed by setShareType) is 1 for the user's own show or a
  * product and 2 for someone else's show; it is kept for the targets, which treat both alike.
  */
@@ -31,11 +36,14 @@ public class ShareMenu implements View.OnClickListener {
     private static final int QZONE = 4;
     private static final int SINA = 5;
     private static final int CANCEL = 6;
+    private static final int FRIEND = 7;
+    private static final int QUBAO = 8;
 
     private Activity mActivity;
     private int shareType;
     private ShareContent content;
     private PopupWindow popupWindow;
+    private TextView qubao;
 
     public ShareMenu(Context context, Activity activity, int shareType) {
         this.mActivity = activity;
@@ -44,11 +52,15 @@ public class ShareMenu implements View.OnClickListener {
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(Color.WHITE);
+        root.addView(item(context, "秀购好友", FRIEND));
         root.addView(item(context, "微信好友", WEIXIN));
         root.addView(item(context, "微信朋友圈", WEIXIN_TIMELINE));
         root.addView(item(context, "QQ好友", QQ));
         root.addView(item(context, "QQ空间", QZONE));
         root.addView(item(context, "新浪微博", SINA));
+        qubao = item(context, "举报", QUBAO);
+        qubao.setVisibility(shareType == 2 ? View.VISIBLE : View.GONE);
+        root.addView(qubao);
         root.addView(item(context, "取消", CANCEL));
 
         popupWindow = new PopupWindow(root, ViewGroup.LayoutParams.MATCH_PARENT,
@@ -73,6 +85,7 @@ public class ShareMenu implements View.OnClickListener {
 
     public void setShareType(int shareType) {
         this.shareType = shareType;
+        qubao.setVisibility(shareType == 2 ? View.VISIBLE : View.GONE);
     }
 
     public void setContent(ShareContent content) {
@@ -99,6 +112,17 @@ public class ShareMenu implements View.OnClickListener {
             return;
         }
         switch (which) {
+            case FRIEND:
+                Intent intent = new Intent(mActivity, SelectFriendActivity.class);
+                intent.putExtra("pic", content.getImgpath());
+                intent.putExtra("showid", content.getShowid());
+                intent.putExtra("tp", content.getType());
+                mActivity.startActivity(intent);
+                break;
+            case QUBAO:
+                // 举报: the screen's QubaoSuccess / onHttpError get the answer
+                new Http(mActivity).Qubao(content.getShowid());
+                break;
             case WEIXIN:
                 sharebyweixin.getInstance().share(content, false);
                 break;

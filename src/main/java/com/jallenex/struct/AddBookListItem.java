@@ -84,8 +84,9 @@ public class AddBookListItem {
 		return sortLetters;
 	}
 
+	/** Keeps the pinyin initial (A-Z, "#" for any other) of the name the list sorts by. */
 	public void setSortLetters(String sortLetters) {
-		this.sortLetters = sortLetters;
+		this.sortLetters = com.jallenex.utils.PinyinComparator.initial(sortLetters);
 	}
 
 	public boolean isSelected() {

@@ -117,4 +117,23 @@ public class PriMsgListItem implements Serializable {
 	public void setTimesnap(long Timesnap) {
 		this.Timesnap = Timesnap;
 	}
+
+	/**
+	 * One message is one PriMsgID: the chat adapter leaves out a message it already shows.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		if (this == o) {
+			return true;
+		}
+		if (!(o instanceof PriMsgListItem) || PriMsgID == null) {
+			return false;
+		}
+		return PriMsgID.equals(((PriMsgListItem) o).PriMsgID);
+	}
+
+	@Override
+	public int hashCode() {
+		return PriMsgID == null ? 0 : PriMsgID.hashCode();
+	}
 }

@@ -225,6 +225,9 @@ public class JalleNexTool {
 				new KKeyeDBHelper() {
 					void down() {
 						List<String[]> todo = new ArrayList<String[]>();
+						synchronized (TietuItem.class) {
+							fetchList();
+						}
 						openWritable();
 						try {
 							Cursor c = db.query(TABLE_TIETUCLASS, new String[] { TIE_IDREAL, TIE_LOGOURL, TIE_FPATH },
@@ -251,6 +254,42 @@ public class JalleNexTool {
 									close();
 								}
 							}
+						}
+					}
+
+					// 服务器上比本地新的贴图(id大于本地最大id)记入贴图表，图片稍后下载
+					void fetchList() {
+						long limit = 0;
+						openReadable();
+						try {
+							Cursor c = db.rawQuery("select max(" + TIE_IDREAL + ") from " + TABLE_TIETUCLASS, null);
+							if (c.moveToFirst()) {
+								limit = c.getLong(0);
+							}
+							c.close();
+						} finally {
+							close();
+						}
+						com.jallenex.net.HttpJsonResponse jr = new com.jallenex.net.Http((Activity) null)
+								.GetTieTu(String.valueOf(limit));
+						if (jr == null || !jr.isOk() || jr.getBodyArray("tietulist") == null) {
+							return;
+						}
+						openWritable();
+						try {
+							for (com.google.gson.JsonElement e : jr.getBodyArray("tietulist")) {
+								JsonObject o = e.getAsJsonObject();
+								ContentValues cv = new ContentValues();
+								cv.put(TIE_IDREAL, jr.getNameLong(o, "id"));
+								cv.put(TIE_LOGOURL, jr.getNameString(o, "logourl"));
+								cv.put(TIE_FPATH, "");
+								cv.put(TIE_FID, jr.getNameLong(o, "fid"));
+								cv.put(TIE_LEVELS, jr.getNameLong(o, "levels"));
+								cv.put(TIE_NAME, jr.getNameString(o, "name"));
+								db.insert(TABLE_TIETUCLASS, null, cv);
+							}
+						} finally {
+							close();
 						}
 					}
 				}.down();

@@ -98,14 +98,14 @@ public class KKeyeKeyConfig {
 	private static Map<String, KKeyeConfigItem> datalist;
 
 	/**
-	 * The map is created and filled in the same locked block, so the first caller gets loaded
-	 * data.
+	 * The map is created and filled in the same locked block, and the instance is published only
+	 * then, so no caller (on any thread) gets the map before it is loaded.
 	 */
 	private static synchronized void syncInit() {
 		if (instance == null) {
-			instance = new KKeyeKeyConfig();
 			datalist = new HashMap<String, KKeyeConfigItem>();
 			getAllData();
+			instance = new KKeyeKeyConfig();
 		}
 	}
 

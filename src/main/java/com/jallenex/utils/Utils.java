@@ -56,12 +56,12 @@ public class Utils {
 		return true;
 	}
 
-	// 按名字取drawable资源id，没有时返回0
+	// 按名字取drawable资源id，没有时返回-1 (JiFenActivity 以 > -1 判断有无)
 	public static int getDrawableId(String name) {
 		try {
 			return R.drawable.class.getField(name).getInt(null);
 		} catch (Exception e) {
-			return 0;
+			return -1;
 		}
 	}
 
