@@ -119,37 +119,6 @@ public class Shows {
 	/** Deleted shows by id (gone from the store and the lists). */
 	public final java.util.Map<Long, com.google.gson.JsonObject> deleted = new java.util.concurrent.ConcurrentHashMap<Long, com.google.gson.JsonObject>();
 
-	/**
-	 * Adds a show of the account as the publisher's upload does (for tests; the upload servlet
-	 * calls add): the first picture is the cover, the others its further pictures.
-	 */
-	public long addShow(Backend.Account a, String text, String... pictures) {
-		com.google.gson.JsonObject show = new com.google.gson.JsonObject();
-		show.addProperty("userid", a.id);
-		show.addProperty("description", text);
-		show.addProperty("img", pictures.length > 0 ? pictures[0] : "");
-		com.google.gson.JsonArray subs = new com.google.gson.JsonArray();
-		for (int i = 1; i < pictures.length; i++) {
-			com.google.gson.JsonObject sub = new com.google.gson.JsonObject();
-			sub.addProperty("imgurl", pictures[i]);
-			sub.add("labels", new com.google.gson.JsonArray());
-			subs.add(sub);
-		}
-		show.addProperty("subimgs", subs.toString());
-		show.addProperty("label", "");
-		show.addProperty("voicedescription", "");
-		show.addProperty("ispublic", 1);
-		show.addProperty("cantalk", 1);
-		show.addProperty("showtype", 0);
-		show.addProperty("type", 0);
-		show.addProperty("goodsid", 0);
-		show.addProperty("star", 0);
-		show.addProperty("imgcount", pictures.length);
-		show.addProperty("latitude", 0.0);
-		show.addProperty("longitude", 0.0);
-		return add(show);
-	}
-
 	/** The live show of the id; else code 404 (deleted shows included: see showOrDeleted). */
 	public com.google.gson.JsonObject show(long id) throws Backend.ApiError {
 		for (com.google.gson.JsonObject s : store) {

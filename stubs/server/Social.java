@@ -23,7 +23,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * goes to the console and to {@link #invites})</li>
  * <li>ShowListServlet type user (rf, fid, ts, mt: the tab, "1" 晒单, "0" the others), mine (fid),
  * favo (the shows I liked);
- * ShowServlet type 5 takes a like back (my page's 赞过)</li>
+ * ShowServlet type 4 收藏 from a show's menu (it likes the show, so it joins favo), type 5 takes
+ * a like back (my page's 赞过)</li>
  * <li>NoticeServlet: the comments and likes on my shows not yet fetched (the app's ImService
  * polls it)</li>
  * <li>shop method ProductBoughtCount: the products my fans bought after I had bought them</li>
@@ -378,6 +379,7 @@ public class Social {
 			o.add("showlist", b.shows.likedShows(me));
 			return o;
 		});
+		b.servlets.put("ShowServlet#4", r -> b.servlets.get("LikeServlet#0").handle(r));
 		b.servlets.put("ShowServlet#5", r -> {
 			long me = r.user().id;
 			b.shows.unlike(me, r.getLong("si"));

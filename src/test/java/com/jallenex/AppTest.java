@@ -126,6 +126,15 @@ public abstract class AppTest {
 		c.putString("mobile", mobile);
 		c.putString("NICK", nickname);
 		c.putInt("showGuide", 1);
+		// the settings are written in the background: the sign-in is in place once they are stored
+		waitFor(() -> {
+			String token = null, userid = null;
+			for (com.jallenex.struct.KKeyeConfigItem item : com.jallenex.db.KKeyeKyeConfigDBHelper.getInstance().selectAll()) {
+				if ("token".equals(item.getCFIG_MKEY())) token = item.getCFIG_MVAL();
+				if ("userid".equals(item.getCFIG_MKEY())) userid = item.getCFIG_MVAL();
+			}
+			return a.token.equals(token) && String.valueOf(a.id).equals(userid);
+		});
 		return a;
 	}
 

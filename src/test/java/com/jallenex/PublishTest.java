@@ -645,26 +645,78 @@ public class PublishTest extends AppTest {
 		return n[0];
 	}
 
+	/**
+	 * A photo taken with the camera is cropped (PushSunCutPic), gets a filter (PushSunStep3) and is
+	 * published. Step3's 下一步 draws the filtered picture with GPUImage.getBitmapWithFilterApplied,
+	 * which needs EGL: under Robolectric EGLContext cannot load (EGLImpl's native binding is missing,
+	 * UnsatisfiedLinkError) and the GLSurfaceView never gets a surface, so that call waits forever
+	 * for a frame. The test hands the cropped picture on as Step3 hands on its own (IMAGETEMP, BQTEMP).
+	 */
 	@Test
-	public void cropThenFilter() throws Exception {
-		me();
-		String pic = photo(0x884422);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PushSunCutPicActivity.class);
-		intent.putExtra("url", pic);
-		PushSunCutPicActivity cut = start(PushSunCutPicActivity.class, intent);
-		click(cut.findViewById(R.id.fl_step2_xuanzhuan));
-		click(cut.findViewById(R.id.fl_step2_dese));
-		click(cut.findViewById(R.id.fl_step2_xuanqu));
-		Opened<PushSunStep3Activity> step3 = open(cut, PushSunStep3Activity.class);
-		assertTrue(new File(step3.intent.getStringExtra("IMAGETEMP")).isFile());
+	public void aShotPhotoIsCroppedFilteredAndPublished() throws Exception {
+		Backend.Account me = me();
+		HomeActivity home = start(HomeActivity.class);
+		click(home.findViewById(R.id.image_pushsun));
+		Opened<PushSunCameraActivity> cam = open(home, PushSunCameraActivity.class);
+		GridView grid = ((PullToRefreshGridView) cam.activity.findViewById(R.id.gridView)).getRefreshableView();
+		waitFor(() -> inner(grid).getCount() == 1);
+		// the phone's camera app takes the photo into the file the screen asked for
+		Intent shoot = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+		android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+		camera.activityInfo = new android.content.pm.ActivityInfo();
+		camera.activityInfo.packageName = "com.android.camera";
+		camera.activityInfo.name = "Camera";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(shoot, camera);
+		click(row(grid, 0).findViewById(R.id.image_camera));
+		ShadowActivity.IntentForResult taken = shadowOf(cam.activity).getNextStartedActivityForResult();
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, taken.intent.getAction());
+		Uri out = taken.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		java.nio.file.Files.copy(new File(photo(0x884422)).toPath(), new File(out.getPath()).toPath(),
+				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(cam.activity).receiveResult(taken.intent, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// crop: rotate, black background, choose
+		Opened<PushSunCutPicActivity> cut = open(cam.activity, PushSunCutPicActivity.class);
+		assertEquals(out.getPath(), cut.intent.getStringExtra("url"));
+		click(cut.activity.findViewById(R.id.fl_step2_xuanzhuan));
+		click(cut.activity.findViewById(R.id.fl_step2_dese));
+		click(cut.activity.findViewById(R.id.fl_step2_xuanqu));
+		Opened<PushSunStep3Activity> step3 = open(cut.activity, PushSunStep3Activity.class);
+		String cropped = step3.intent.getStringExtra("IMAGETEMP");
+		android.graphics.Bitmap crop = android.graphics.BitmapFactory.decodeFile(cropped);
+		// the square of the crop frame, on the black background chosen
+		assertEquals(crop.getWidth(), crop.getHeight());
+		assertEquals(0xff000000, crop.getPixel(0, 0));
+
+		// filter: the list of filters, one chosen and set on GPUImage
 		PushSunStep3Activity s = step3.activity;
 		click(s.findViewById(R.id.fl_step3_gpu));
 		HorizontalListView filters = (HorizontalListView) s.findViewById(R.id.pulllist_gpu);
 		assertEquals(5, inner(filters).getCount());
 		assertEquals("黑白", ((com.jallenex.struct.GpuItem) inner(filters).getItem(4)).getFiltername());
-		// the filter is set on GPUImage; Robolectric has no OpenGL, so nothing is drawn
 		filters.performItemClick(row(filters, 4), 4, 4);
 		assertEquals(4, field(inner(filters), "selectIndex"));
+		assertTrue(field(field(s, "mGPUImage"), "mFilter") instanceof jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter);
+
+		// what Step3's 下一步 opens: the compose screen with the one picture
+		Intent next = new Intent(s, PushSunActivity.class);
+		next.putExtra("IMAGETEMP", cropped);
+		next.putExtra("BQTEMP", "[]");
+		s.startActivityForResult(next, 3);
+		Opened<PushSunActivity> push = open(s, PushSunActivity.class);
+		assertEquals("1", ((TextView) push.activity.findViewById(R.id.tv_num)).getText().toString());
+		((EditText) push.activity.findViewById(R.id.et_text)).setText("黑白照");
+		click(push.activity.findViewById(R.id.tv_push));
+		// the publish result travels back through Step3, the crop and the camera to the feed, which uploads
+		back(push, s);
+		back(step3, cut.activity);
+		back(cut, cam.activity);
+		back(cam, home);
+		waitFor(() -> lastShow(me.id) != null
+				&& "发布成功".equals(((TextView) home.findViewById(R.id.tv_status_text)).getText().toString()));
+		assertEquals("黑白照", lastShow(me.id).get("description").getAsString());
+		assertEquals(1, lastShow(me.id).get("imgcount").getAsInt());
 	}
 
 	// ---- job 4: 晒单 ----

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -23,8 +24,10 @@ import com.jallenex.activity.SearchXiuActivity;
 import com.jallenex.activity.XiuGouActivity;
 import com.jallenex.activity.XiuGouHomeActivity;
 import com.jallenex.db.HomeItemDBHelper;
+import com.jallenex.net.DeviceInfo;
 import com.jallenex.net.UrlConfig;
 import com.jallenex.struct.HomeListItem;
+import com.jallenex.struct.PushSunItemImg;
 import com.jallenex.utils.KKeyeKeyConfig;
 
 import org.junit.Test;
@@ -76,11 +79,43 @@ public class ShowsTest extends AppTest {
 		return o;
 	}
 
-	/** A picture put on the server through the upload. */
+	/** A picture put on the server through the upload, as uploadImageAsyncTask.upload sends it. */
 	static String picture(Backend.Account a) throws Exception {
 		byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/home_item_dianz.png"));
-		return send(backend.host + "UploadServlet?ui=" + a.id + "&ut=" + a.token, "application/octet-stream", png)
-				.get("url").getAsString();
+		return send(backend.host + "UploadServlet?ui=" + a.id + "&ut=" + a.token + "&name=home_item_dianz.png",
+				"application/octet-stream", png).get("url").getAsString();
+	}
+
+	/**
+	 * A show of the account published as PushResultAsyncTask does it: each picture through the
+	 * upload, then Http.uploadshowinfo's form to ShowServlet (the first picture the cover, the
+	 * others in sis). kv: other values of that form (la, lo, vdesc). Answers the show's id.
+	 */
+	static long publish(Backend.Account a, String desc, int pictures, String... kv) throws Exception {
+		java.util.Map<String, String> m = new java.util.LinkedHashMap<String, String>();
+		String[] form = { "type", "1", "desc", desc, "img", picture(a), "ct", "1", "label", "", "la", "", "lo", "",
+				"url", "", "is", "1", "ip", "1", "st", "0", "gi", "", "oid", "", "star", "0",
+				"ic", String.valueOf(pictures), "vdesc", "", "city", "", "province", "", "fitchina", "",
+				"readbooks", "", "readtime", "", "vc", DeviceInfo.getAppVersion(), "suc", DeviceInfo.sourcce };
+		for (int i = 0; i < form.length; i += 2) {
+			m.put(form[i], form[i + 1]);
+		}
+		List<PushSunItemImg> sis = new ArrayList<PushSunItemImg>();
+		for (int i = 1; i < pictures; i++) {
+			sis.add(new PushSunItemImg(picture(a)));
+		}
+		if (!sis.isEmpty()) {
+			m.put("sis", new Gson().toJson(sis));
+		}
+		for (int i = 0; i < kv.length; i += 2) {
+			m.put(kv[i], kv[i + 1]);
+		}
+		List<String> l = new ArrayList<String>();
+		for (java.util.Map.Entry<String, String> e : m.entrySet()) {
+			l.add(e.getKey());
+			l.add(e.getValue() == null ? "" : e.getValue());
+		}
+		return call(a, "ShowServlet", l.toArray(new String[0])).get("showid").getAsLong();
 	}
 
 	static Backend.Account poster(String mobile, String nick) {
@@ -178,12 +213,11 @@ public class ShowsTest extends AppTest {
 		Backend.Account friend = poster("13900000003", "朋友");
 		Backend.Account stranger = poster("13900000004", "路人");
 		call(me, "FollowerServlet", "type", "0", "fid", String.valueOf(friend.id));
-		String pic = picture(friend);
-		backend.shows.addShow(stranger, "不在朋友圈", pic);
+		publish(stranger, "不在朋友圈", 1);
 		for (int i = 1; i <= 11; i++) {
-			backend.shows.addShow(friend, "朋友的秀" + i, pic);
+			publish(friend, "朋友的秀" + i, 1);
 		}
-		backend.shows.addShow(me, "我的秀", pic);
+		publish(me, "我的秀", 1);
 
 		HomeActivity home = feed();
 		PullToRefreshListView lv = list(home, R.id.lv_home);
@@ -222,7 +256,7 @@ public class ShowsTest extends AppTest {
 	@Test
 	public void likeAndUnlikeAnonymouslyOrByName() throws Exception {
 		Backend.Account me = loginAs("13900000006", "点赞者");
-		long si = backend.shows.addShow(me, "求赞", picture(me));
+		long si = publish(me, "求赞", 1);
 		HomeActivity home = feed();
 		PullToRefreshListView lv = list(home, R.id.lv_home);
 		waitFor(() -> count(lv) == 1);
@@ -251,8 +285,7 @@ public class ShowsTest extends AppTest {
 	public void showDetailWithCommentsRepliesAndDeletion() throws Exception {
 		Backend.Account me = loginAs("13900000007", "评论者");
 		Backend.Account owner = poster("13900000008", "楼主");
-		String pic = picture(owner);
-		long si = backend.shows.addShow(owner, "看我的新衣服", pic, picture(owner));
+		long si = publish(owner, "看我的新衣服", 2);
 		call(owner, "CommentServlet", "type", "0", "si", String.valueOf(si), "content", "欢迎", "anonymous", "0");
 		call(owner, "LikeServlet", "type", "0", "si", String.valueOf(si), "anonymous", "0");
 
@@ -260,9 +293,10 @@ public class ShowsTest extends AppTest {
 		PullToRefreshListView lv = list(d, R.id.lv_content_pl);
 		int header = lv.getRefreshableView().getHeaderViewsCount();
 		ListAdapter comments = lv.getRefreshableView().getAdapter();
-		waitFor(() -> comments.getCount() - header - lv.getRefreshableView().getFooterViewsCount() == 1);
-		assertEquals("欢迎", ((TextView) comments.getView(header, null, lv.getRefreshableView())
-				.findViewById(R.id.tv_home_item_pl_content)).getText().toString());
+		// an empty list shows one no-data row: wait for the server's comment in it
+		waitFor(() -> "欢迎".equals(((TextView) comments.getView(header, null, lv.getRefreshableView())
+				.findViewById(R.id.tv_home_item_pl_content)).getText().toString()));
+		assertEquals(1, comments.getCount() - header - lv.getRefreshableView().getFooterViewsCount());
 		assertEquals("看我的新衣服", ((TextView) d.findViewById(R.id.tv_home_item_shuo)).getText().toString());
 		assertEquals("赞 1", ((TextView) d.findViewById(R.id.tv_home_item_diannum)).getText().toString());
 		ListView pictures = (ListView) d.findViewById(R.id.lv_homeitem_img);
@@ -303,7 +337,7 @@ public class ShowsTest extends AppTest {
 		Backend.Account owner = poster("13900000010", "主人");
 		Backend.Account fan = poster("13900000011", "粉丝甲");
 		Backend.Account shy = poster("13900000012", "害羞");
-		long si = backend.shows.addShow(owner, "大家来赞", picture(owner));
+		long si = publish(owner, "大家来赞", 1);
 		call(fan, "LikeServlet", "type", "0", "si", String.valueOf(si), "anonymous", "0");
 		call(shy, "LikeServlet", "type", "0", "si", String.valueOf(si), "anonymous", "1");
 
@@ -322,9 +356,8 @@ public class ShowsTest extends AppTest {
 	@Test
 	public void voiceNotePlaysAndStops() throws Exception {
 		Backend.Account me = loginAs("13900000013", "歌手");
-		long si = backend.shows.addShow(me, "听我唱", picture(me));
 		String voice = picture(me);
-		backend.shows.store.get(backend.shows.store.size() - 1).addProperty("voicedescription", voice);
+		long si = publish(me, "听我唱", 1, "vdesc", voice);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		HomeActivity home = feed();
 		PullToRefreshListView lv = list(home, R.id.lv_home);
@@ -343,8 +376,8 @@ public class ShowsTest extends AppTest {
 		Backend.Account me = loginAs("13900000014", "删秀");
 		Backend.Account other = poster("13900000015", "别人");
 		call(me, "FollowerServlet", "type", "0", "fid", String.valueOf(other.id));
-		long theirs = backend.shows.addShow(other, "别人的秀", picture(other));
-		long mine = backend.shows.addShow(me, "我的秀", picture(me));
+		long theirs = publish(other, "别人的秀", 1);
+		long mine = publish(me, "我的秀", 1);
 
 		HomeItemActivity d = detail(listed(me, mine));
 		waitFor(() -> d.findViewById(R.id.iv_home_item_delete).getVisibility() == View.VISIBLE);
@@ -372,16 +405,10 @@ public class ShowsTest extends AppTest {
 	@Test
 	public void nearbyShowsArePaged() throws Exception {
 		Backend.Account me = loginAs("13900000016", "附近");
-		String pic = picture(me);
 		for (int i = 0; i < 17; i++) {
-			backend.shows.addShow(me, "附近的秀" + i, pic);
-			JsonObject s = backend.shows.store.get(backend.shows.store.size() - 1);
-			s.addProperty("latitude", 31.2 + i * 0.001);
-			s.addProperty("longitude", 121.4);
+			publish(me, "附近的秀" + i, 1, "la", String.valueOf(31.2 + i * 0.001), "lo", "121.4");
 		}
-		backend.shows.addShow(me, "远方的秀", pic);
-		backend.shows.store.get(backend.shows.store.size() - 1).addProperty("latitude", 40.0);
-		backend.shows.store.get(backend.shows.store.size() - 1).addProperty("longitude", 116.4);
+		publish(me, "远方的秀", 1, "la", "40.0", "lo", "116.4");
 		KKeyeKeyConfig.getInstance().putString("KEY_LAT", "31.2");
 		KKeyeKeyConfig.getInstance().putString("KEY_LNG", "121.4");
 

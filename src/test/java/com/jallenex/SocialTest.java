@@ -25,11 +25,14 @@ import com.jallenex.activity.CommentActivity;
 import com.jallenex.activity.FensiActivity;
 import com.jallenex.activity.FriendCircleListActivity;
 import com.jallenex.activity.GuanZhuActivity;
+import com.jallenex.activity.HomeItemActivity;
 import com.jallenex.activity.InviteNewFriendActivity;
+import com.jallenex.activity.LeiFengValueActivity;
 import com.jallenex.activity.LogisticsActivity;
 import com.jallenex.activity.MipcaActivityCapture;
 import com.jallenex.activity.MyQRcodeActivity;
 import com.jallenex.activity.OtherSunActivity;
+import com.jallenex.activity.ProductDetailActivity;
 import com.jallenex.activity.SearchActivity;
 import com.jallenex.activity.SearchDetailActivity;
 import com.jallenex.activity.SearchFriendActivity;
@@ -303,6 +306,65 @@ public class SocialTest extends AppTest {
 		} finally {
 			im.destroy();
 		}
+	}
+
+	@Test
+	public void aShowFavouritedFromItsMenuAndAFavouriteProductAreOnMyPage() throws Exception {
+		Backend.Account me = loginAs("13800000021", "我");
+		long theirs = show(user("秀主"), "收藏这条秀");
+		HomeItemActivity d = ShowsTest.detail(ShowsTest.listed(me, theirs));
+		click(d.findViewById(R.id.iv_share));
+		click(ShowsTest.findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "收藏"));
+		waitFor(() -> backend.shows.likers.getOrDefault(theirs, Collections.<Long>emptySet()).contains(me.id));
+		Intent product = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class);
+		product.putExtra("gi", 1003L);
+		ProductDetailActivity p = start(ProductDetailActivity.class, product);
+		waitFor(() -> !text(p.findViewById(R.id.tv_title)).isEmpty());
+		click(p.findViewById(R.id.ll_favorite));
+		waitFor(() -> backend.shop.favorite(me.id, 1003) != null);
+
+		// 赞过 holds the show, 收藏 the product; deleting it there after the confirm dialog
+		CommentActivity page = start(CommentActivity.class);
+		GridView grid = ((com.handmark.pulltorefresh.library.PullToRefreshGridView) page.findViewById(R.id.lv_search_home)).getRefreshableView();
+		click(page.findViewById(R.id.rl_mysunhome_txt_zan));
+		waitFor(() -> items(grid).getCount() == 1);
+		assertEquals("收藏这条秀", ((HomeListItem) items(grid).getItem(0)).getContent());
+		click(page.findViewById(R.id.rl_mysunhome_txt_shoucang));
+		waitFor(() -> items(grid).getCount() == 1 && items(grid).getItem(0) instanceof com.jallenex.struct.XGFavoriteItem);
+		click(row(grid, 0, R.id.iv_delete));
+		confirm();
+		waitFor(() -> backend.shop.favorite(me.id, 1003) == null && items(grid).getCount() == 0);
+	}
+
+	@Test
+	public void leiFengValueCountsWhatIDidAndWhatMyFansBoughtAfterMe() throws Exception {
+		Backend.Account me = loginAs("13800000022", "我");
+		Backend.Account fan = user("跟买的粉丝");
+		call(fan, "FollowerServlet", "type", 0, "fid", me.id);
+		call(me, "FollowerServlet", "type", 0, "fid", fan.id);
+		show(me, "秀一");
+		show(me, "秀二");
+		call(me, "CommentServlet", "type", 0, "si", show(fan, "粉丝的秀"), "toid", fan.id, "content", "好看", "anonymous", 0);
+		// a paid order leaves one purchase per product: product 1003 bought by me, then by my fan
+		for (Backend.Account who : new Backend.Account[] { me, fan }) {
+			server.Shop.Purchase x = new server.Shop.Purchase();
+			x.userid = who.id;
+			x.pid = 1003;
+			x.cnt = 1;
+			x.ts = server.Shop.now() + (who == fan ? 1 : 0);
+			backend.shop.purchases.add(x);
+		}
+
+		CommentActivity page = start(CommentActivity.class);
+		// two shows 2 each, one comment 1
+		waitFor(() -> "5".equals(text(page.findViewById(R.id.txt_leifeng_val)))
+				&& "1".equals(text(page.findViewById(R.id.mysunhome_txt_guanzhucnt))));
+		click(page.findViewById(R.id.txt_leifeng_val));
+		LeiFengValueActivity a = (LeiFengValueActivity) follow(page);
+		waitFor(() -> "1".equals(text(a.findViewById(R.id.tv_count))));
+		assertEquals("5", text(a.findViewById(R.id.tv_leifeng_value)));
+		assertEquals("1", text(a.findViewById(R.id.tv_cnt)));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_baobei).getVisibility());
 	}
 
 	@Test

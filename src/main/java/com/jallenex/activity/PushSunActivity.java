@@ -105,6 +105,11 @@ public class PushSunActivity extends BaseActivity implements IHttpListener, View
 
 		initUI();
 		ArrayList<String> selectedList = getIntent().getStringArrayListExtra("SELECTEDLIST");
+		// PushSunStep3 hands on its one filtered picture under IMAGETEMP
+		if (selectedList == null && getIntent().getStringExtra("IMAGETEMP") != null) {
+			selectedList = new ArrayList<String>();
+			selectedList.add(getIntent().getStringExtra("IMAGETEMP"));
+		}
 		initGridViewWithString(selectedList);
 
 	}

@@ -644,7 +644,14 @@ public class PushSunCameraActivity extends BaseActivity implements View.OnClickL
                 ArrayList<String> newList = new ArrayList<String>();
                 newList.add(picPath);
 
-                gotoPublishShow(newList);
+                if (40 == pageFrom) {
+                    gotoPublishShow(newList);
+                } else {
+                    // 拍的照片先裁剪（重拍返回），再滤镜、贴图（PushSunStep3），然后发布
+                    Intent intent = new Intent(this, PushSunCutPicActivity.class);
+                    intent.putExtra("url", picPath);
+                    startActivityForResult(intent, REQUEST_PUSH_SUN);
+                }
             }
 
         } else {

@@ -24,7 +24,8 @@ import com.tencent.tauth.UiError;
  * QQ好友, QQ空间, 新浪微博 and 取消. Choosing a target hands the content set by setContent to that
  * target's share class and closes the menu; 秀购好友 opens SelectFriendActivity (pic, showid, tp:
  * the content's type), which sends it to one friend as a private message. For someone else's show
- * (share type 2) it also offers 举报, which reports the show (Http.Qubao, answered to the activity).
+ * (share type 2) it also offers 收藏, which adds the show to the user's favourites (Http.Favourite),
+ * and 举报, which reports the show (Http.Qubao); both are answered to the activity.
  * The share type (from the constructor, changed by setShareType) is 1 for the user's own show or a
  * product and 2 for someone else's show; it is kept for the targets, which treat both alike.
  */
@@ -38,12 +39,14 @@ public class ShareMenu implements View.OnClickListener {
     private static final int CANCEL = 6;
     private static final int FRIEND = 7;
     private static final int QUBAO = 8;
+    private static final int FAVO = 9;
 
     private Activity mActivity;
     private int shareType;
     private ShareContent content;
     private PopupWindow popupWindow;
     private TextView qubao;
+    private TextView favo;
 
     public ShareMenu(Context context, Activity activity, int shareType) {
         this.mActivity = activity;
@@ -58,8 +61,11 @@ public class ShareMenu implements View.OnClickListener {
         root.addView(item(context, "QQ好友", QQ));
         root.addView(item(context, "QQ空间", QZONE));
         root.addView(item(context, "新浪微博", SINA));
+        favo = item(context, "收藏", FAVO);
+        root.addView(favo);
         qubao = item(context, "举报", QUBAO);
         qubao.setVisibility(shareType == 2 ? View.VISIBLE : View.GONE);
+        favo.setVisibility(qubao.getVisibility());
         root.addView(qubao);
         root.addView(item(context, "取消", CANCEL));
 
@@ -86,6 +92,7 @@ public class ShareMenu implements View.OnClickListener {
     public void setShareType(int shareType) {
         this.shareType = shareType;
         qubao.setVisibility(shareType == 2 ? View.VISIBLE : View.GONE);
+        favo.setVisibility(qubao.getVisibility());
     }
 
     public void setContent(ShareContent content) {
@@ -118,6 +125,10 @@ public class ShareMenu implements View.OnClickListener {
                 intent.putExtra("showid", content.getShowid());
                 intent.putExtra("tp", content.getType());
                 mActivity.startActivity(intent);
+                break;
+            case FAVO:
+                // 收藏: the screen's FavouriteSuccess / onHttpError get the answer
+                new Http(mActivity).Favourite(content.getShowid());
                 break;
             case QUBAO:
                 // 举报: the screen's QubaoSuccess / onHttpError get the answer
