@@ -407,7 +407,9 @@ public class BuyTest extends AppTest {
 		PayMentActivity pay = buyNow(a, 1003, 10031, 1);
 		Orders.Order paid = lastOrder(a);
 		payWithBalance(pay, "123456");
-		waitFor(() -> paid.paymentstatus == 2);
+		// the paid order's screen opens PurchaseSucceedActivity once the answer is handled
+		waitFor(() -> paid.paymentstatus == 2 && shadowOf(pay).peekNextStartedActivity() != null);
+		shadowOf(pay).getNextStartedActivity();
 		buyNow(a, 1003, 10032, 1);
 		Orders.Order open = lastOrder(a);
 		int stock = backend.shop.sku(backend.shop.product(1003), 10032).stock;
@@ -445,8 +447,7 @@ public class BuyTest extends AppTest {
 			tap(act.findViewById(R.id.order_rl_daishou));
 			waitFor(() -> shown(act).size() == 1 && shown(act).get(0).getShippingstatus() == 2);
 			tap(orderRow(act, paid.orderid).findViewById(R.id.xiugou_order_item_btnqr));
-			waitFor(() -> paid.shippingstatus == 3);
-			assertEquals("确认收货成功", ShadowToast.getTextOfLatestToast());
+			waitFor(() -> paid.shippingstatus == 3 && "确认收货成功".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
 			backend.orders.shipDelay = delay;
 		}
