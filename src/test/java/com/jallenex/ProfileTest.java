@@ -22,8 +22,6 @@ import com.jallenex.activity.XiuGouOrderInfoActivity;
 import com.jallenex.activity.YueActivity;
 import com.jallenex.activity.YueDetailActivity;
 import com.jallenex.adapter.SelectAddressAdapter;
-import com.jallenex.db.KKeyeKyeConfigDBHelper;
-import com.jallenex.struct.KKeyeConfigItem;
 import com.jallenex.struct.XGAddressItem;
 import com.jallenex.struct.YueItem;
 import com.jallenex.utils.ImageUtil;
@@ -46,26 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Addresses, points and balance (issue 11). */
 public class ProfileTest extends AppTest {
-
-	/**
-	 * Signs in as AppTest.loginAs does, once the settings have loaded from the local database (a
-	 * setting put before that is dropped), then lets them reach the database.
-	 */
-	private static Backend.Account signIn(String mobile, String nickname) {
-		waitFor(() -> !KKeyeKyeConfigDBHelper.getInstance().selectAll().isEmpty());
-		Backend.Account a = loginAs(mobile, nickname);
-		waitFor(() -> stored("token").equals(a.token) && stored("userid").equals(String.valueOf(a.id)));
-		return a;
-	}
-
-	private static String stored(String key) {
-		for (KKeyeConfigItem item : KKeyeKyeConfigDBHelper.getInstance().selectAll()) {
-			if (key.equals(item.getCFIG_MKEY())) {
-				return item.getCFIG_MVAL();
-			}
-		}
-		return "";
-	}
 
 	/** Taps a view the way a user does: the app ignores taps less than 500 ms apart. */
 	private static void tap(View v) throws InterruptedException {
@@ -114,7 +92,7 @@ public class ProfileTest extends AppTest {
 
 	@Test
 	public void addressesAreAddedEditedMadeDefaultAndDeleted() throws Exception {
-		Backend.Account me = signIn("13800000011", "阿秀");
+		Backend.Account me = loginAs("13800000011", "阿秀");
 		SelectAddressActivity list = addressList();
 		assertEquals("暂无数据", text(list, R.id.loading_tip_txt));
 
@@ -215,7 +193,7 @@ public class ProfileTest extends AppTest {
 
 	@Test
 	public void aBadPhoneOrAShortNameIsRefusedBeforeSending() throws Exception {
-		Backend.Account me = signIn("13800000012", "小王");
+		Backend.Account me = loginAs("13800000012", "小王");
 		AddressManagementActivity add = regionsLoaded(start(AddressManagementActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), AddressManagementActivity.class).putExtra("Address", 0)));
 		type(add, R.id.address_management_recipients, "长安街1号");
@@ -241,7 +219,7 @@ public class ProfileTest extends AppTest {
 
 	@Test
 	public void theServerRefusesAnAddressOfAnotherUserOrAnUnknownRegion() throws Exception {
-		Backend.Account me = signIn("13800000013", "小赵");
+		Backend.Account me = loginAs("13800000013", "小赵");
 		Backend.Account other = backend.newAccount("13800000014", "123456");
 		String added = gou("AddAdress", other, "{\"name\":\"赵六\",\"mobile\":\"13912345678\",\"adress\":\"x路1号\",\"regionid\":110108}");
 		long id = com.google.gson.JsonParser.parseString(added).getAsJsonObject().getAsJsonObject("result").get("adressid").getAsLong();
@@ -267,7 +245,7 @@ public class ProfileTest extends AppTest {
 
 	@Test
 	public void pointsShowWhatTheUserDid() throws Exception {
-		Backend.Account me = signIn("13800000015", "积分达人");
+		Backend.Account me = loginAs("13800000015", "积分达人");
 		backend.did(me.id, "login");
 		for (int i = 0; i < 7; i++) {
 			backend.did(me.id, "show"); // 10 each, 50 a day; 秀豆 2 each, 10 a day
@@ -300,7 +278,7 @@ public class ProfileTest extends AppTest {
 
 	@Test
 	public void balanceAndItsHistoryArePagedAndRowsOpenTheirOrder() throws Exception {
-		Backend.Account me = signIn("13800000016", "小钱");
+		Backend.Account me = loginAs("13800000016", "小钱");
 		// an order paid by balance, and 24 rebates still pending
 		backend.profile.addBalance(me.id, 2, -30.5, 777, 0, "订单支付", "");
 		for (int i = 0; i < 24; i++) {
@@ -363,7 +341,7 @@ public class ProfileTest extends AppTest {
 
 	@Test
 	public void personalInfoToolsClearTheCacheCheckForUpdatesOpenTheShopPageAndInvite() throws Exception {
-		signIn("13800000018", "工具人");
+		loginAs("13800000018", "工具人");
 		PersonalInfoActivity info = start(PersonalInfoActivity.class);
 
 		// its rows open the points and the addresses
