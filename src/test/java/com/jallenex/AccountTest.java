@@ -305,6 +305,7 @@ public class AccountTest extends AppTest {
 	/** The phone's address book (a device): rows of contact id, name and number. */
 	public static class Contacts extends ContentProvider {
 		static final Object[][] ROWS = { { 1L, "老王", "139 0000 2222" }, { 2L, "快递", "+86 139-0000-3333" } };
+		Object[][] rows = ROWS;
 
 		@Override
 		public boolean onCreate() {
@@ -315,7 +316,7 @@ public class AccountTest extends AppTest {
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
 					ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER });
-			for (Object[] row : ROWS) {
+			for (Object[] row : rows) {
 				c.addRow(row);
 			}
 			return c;
@@ -358,7 +359,7 @@ public class AccountTest extends AppTest {
 		assertEquals(2, backend.accounts.contacts.get(me.id).size());
 		assertEquals("快递", backend.accounts.contacts.get(me.id).get("13900003333"));
 		List<AddBookListItem> friends = FriendDBHelper.getInstance().getItemList();
-		assertEquals(backend.accounts.byMobile("13900003333") == null ? 1 : 2, friends.size()); // those who use the app
+		assertEquals(2, friends.size()); // each contact once, those who use the app as the server has them
 		AddBookListItem wang = FriendDBHelper.getInstance().getItemByMobile(friend.mobile);
 		assertEquals("王五", wang.getNickname());
 		assertEquals("老王", wang.getContactname());
@@ -391,13 +392,13 @@ public class AccountTest extends AppTest {
 		tap(login, R.id.tv_login_btn);
 		Activity done = login;
 		waitFor(done::isFinishing);
-		assertEquals(synced, FriendDBHelper.getInstance().getItemList().size());
+		assertEquals(0, FriendDBHelper.getInstance().getItemByMobile(later).getId());
 
 		newProcess();
 		((MainApplication) RuntimeEnvironment.getApplication()).onCreate(); // the app starts again
-		waitFor(() -> FriendDBHelper.getInstance().getItemByMobile(later) != null);
+		waitFor(() -> FriendDBHelper.getInstance().getItemByMobile(later).getId() == backend.accounts.byMobile(later).id);
 		assertEquals("快递", FriendDBHelper.getInstance().getItemByMobile(later).getContactname());
-		assertEquals(synced + 1, FriendDBHelper.getInstance().getItemList().size());
+		assertEquals(synced, FriendDBHelper.getInstance().getItemList().size());
 	}
 
 	private static void post(String servlet, String form) throws Exception {

@@ -41,7 +41,6 @@ import com.jallenex.activity.SelectFriendActivity;
 import com.jallenex.db.CommentDBHelper;
 import com.jallenex.db.FriendDBHelper;
 import com.jallenex.im.ImService;
-import com.jallenex.struct.AddBookListItem;
 import com.jallenex.struct.HomeListItem;
 import com.jallenex.utils.ZxingEncodingHandler;
 
@@ -365,6 +364,7 @@ public class SocialTest extends AppTest {
 		assertEquals("5", text(a.findViewById(R.id.tv_leifeng_value)));
 		assertEquals("1", text(a.findViewById(R.id.tv_cnt)));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_baobei).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.tv_default).getVisibility());
 	}
 
 	@Test
@@ -401,15 +401,16 @@ public class SocialTest extends AppTest {
 	@Test
 	public void aContactNotYetAFriendIsFoundAndInvitedBySmsThroughTheServer() throws Exception {
 		loginAs("13800000013", "我");
-		for (String[] c : new String[][] { { "王五", "13911112222" }, { "赵六", "13933334444" } }) {
-			AddBookListItem item = new AddBookListItem();
-			item.setMobile(c[1]);
-			item.setContactname(c[0]);
-			FriendDBHelper.getInstance().addItem(item);
-		}
+		Backend.Account member = user("王五");
+		Robolectric.setupContentProvider(AccountTest.Contacts.class, android.provider.ContactsContract.AUTHORITY).rows = new Object[][] {
+				{ 1L, "王五", member.mobile }, { 2L, "赵六", "13933334444" }, { 3L, "孙七", "13933335555" }, { 4L, "周八", "13933336666" } };
+		com.jallenex.activity.PersonalInfoActivity info = start(com.jallenex.activity.PersonalInfoActivity.class);
+		click(info.findViewById(R.id.rl_layout_set3)); // 同步通讯录
+		waitFor(() -> FriendDBHelper.getInstance().getItemByMobile(member.mobile) != null);
 		InviteNewFriendActivity a = start(InviteNewFriendActivity.class);
 		ListView list = (ListView) a.findViewById(R.id.listView);
-		waitFor(() -> items(list).getCount() == 2);
+		waitFor(() -> items(list).getCount() > 0);
+		assertEquals(java.util.Arrays.asList("孙七", "王五", "赵六", "周八"), column(list, R.id.tv_nickname));
 
 		((android.widget.EditText) a.findViewById(R.id.et_search_text)).setText("赵");
 		click(a.findViewById(R.id.tv_search_btn));

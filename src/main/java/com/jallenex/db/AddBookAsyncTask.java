@@ -26,7 +26,9 @@ import java.util.Map;
  * Address book sync off the UI thread. The phone's contacts are read into MOBLIELIST. Then, for a
  * signed-in user, the numbers are uploaded (FriendServlet, "al" is a JSON array of
  * {"mobile","name"}), the friends the server finds among them are fetched (FollowerServlet
- * "users") and stored in FRIENDLIST with their name in the phone as contact name.
+ * "users") and every contact is stored in FRIENDLIST with its name in the phone as contact name:
+ * the server's row for one who uses the app, else a row of number and name only (ID 0, not
+ * followed) that the invite list shows. A number is one row, the later insert replacing it.
  * parms[0] 1 always syncs with the server; 0 (app start) syncs only when the server's contact
  * version (scver) differs from the one last synced (lcver).
  * The listener gets the friend list (or, when the server is not asked, the contacts); a failed
@@ -58,9 +60,14 @@ public class AddBookAsyncTask extends KKeyeAsyncTask<Integer, Void, Object> {
             }
 
             Map<String, String> names = new HashMap<String, String>();
+            List<AddBookListItem> rows = new ArrayList<AddBookListItem>();
             JsonArray al = new JsonArray();
             for (AddBookListItem c : contacts) {
                 names.put(c.getMobile(), c.getNickname());
+                AddBookListItem row = new AddBookListItem();
+                row.setMobile(c.getMobile());
+                row.setContactname(c.getNickname());
+                rows.add(row);
                 JsonObject o = new JsonObject();
                 o.addProperty("mobile", c.getMobile());
                 o.addProperty("name", c.getNickname());
@@ -86,7 +93,8 @@ public class AddBookAsyncTask extends KKeyeAsyncTask<Integer, Void, Object> {
             for (AddBookListItem f : friends) {
                 f.setContactname(names.get(f.getMobile()));
             }
-            FriendDBHelper.getInstance().addItemList(friends);
+            rows.addAll(friends);
+            FriendDBHelper.getInstance().addItemList(rows);
             synced = true;
             return friends;
         } catch (Exception e) {
