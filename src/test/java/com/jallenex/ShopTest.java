@@ -333,4 +333,66 @@ public class ShopTest extends AppTest {
 		// 502 needs 2 fans: without them the page sells at the normal price
 		assertEquals("￥128.00", text(g, R.id.tv_newprice));
 	}
+
+	/** The products the grid holds, by id. */
+	private static java.util.Set<Long> shown(android.widget.AdapterView<?> grid) {
+		java.util.Set<Long> ids = new java.util.HashSet<Long>();
+		for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+			if (grid.getAdapter().getItem(i) instanceof XiuGouItem) {
+				ids.add(((XiuGouItem) grid.getAdapter().getItem(i)).getProductid());
+			}
+		}
+		return ids;
+	}
+
+	/** A finger dragging the view up by half its height. */
+	private static void dragUp(View v) {
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = v.getHeight() * 3 / 4f;
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, x, y - v.getHeight() / 20f * i, 0));
+		}
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, x, y - v.getHeight() / 2f, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+	}
+
+	@Test
+	public void theGouTabListsEachProductOnceScrollsAndPagesAndATileOpensItsProduct() throws Exception {
+		loginAs("13900000909", "小逛");
+		Activity main = follow(start(com.jallenex.activity.SplashActivity.class));
+		click(main.findViewById(R.id.xiu_menu_rlgou));
+		// Robolectric runs no tab's embedded activity: it is started with the 购 tab's intent
+		java.lang.reflect.Field tab = main.getClass().getDeclaredField("gouIntent");
+		tab.setAccessible(true);
+		Activity gou = start(com.jallenex.activity.XiuGouHomeActivity.class, (Intent) tab.get(main));
+		com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView gv =
+				(com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView) gou.findViewById(R.id.xiugou_home_gv);
+		com.jallenex.ui.StaggeredGridView grid = gv.getRefreshableView();
+		int all = backend.shop.products.size();
+		waitFor(() -> grid.getChildCount() > 0);
+		// dragged to the end, it pages on, then a pull-up asks for more
+		waitFor(() -> {
+			dragUp(grid);
+			return shown(grid).size() == all && grid.getLastVisiblePosition() == grid.getCount() - 1;
+		});
+		assertTrue(gv.pullUpToRefresh());
+		waitFor(() -> !gv.isRefreshing());
+		assertEquals(all, grid.getAdapter().getCount());
+		assertEquals(View.VISIBLE, gv.getVisibility());
+		View tile = grid.getChildAt(0).findViewById(R.id.xiugou_home_rl_items);
+		XiuGouItem item = (XiuGouItem) tile.getTag();
+		click(tile);
+		Activity detail = follow(gou);
+		assertTrue(detail instanceof ProductDetailActivity);
+		waitFor(() -> text(detail, R.id.tv_title).equals(item.getTitle()));
+		// the shop menu shows the app's own pictures
+		click(gou.findViewById(R.id.xiugou_menu_text_menu));
+		ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals(5, menu.getChildCount());
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			int id = shadowOf(((android.widget.ImageView) menu.getChildAt(i)).getDrawable()).getCreatedFromResId();
+			assertTrue(gou.getResources().getResourceEntryName(id).startsWith("xiugou_btn_"));
+		}
+	}
 }

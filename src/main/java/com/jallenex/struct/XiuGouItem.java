@@ -49,4 +49,20 @@ public class XiuGouItem {
 	public long getTimestamp() {
 		return timestamp;
 	}
+
+	/**
+	 * One tile is one product in one group buy: XiuGouHomeAdapter leaves out an item it already shows.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof XiuGouItem)) {
+			return false;
+		}
+		return productid == ((XiuGouItem) o).productid && groupbuyid == ((XiuGouItem) o).groupbuyid;
+	}
+
+	@Override
+	public int hashCode() {
+		return Long.valueOf(productid * 31 + groupbuyid).hashCode();
+	}
 }
