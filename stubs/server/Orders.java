@@ -30,7 +30,8 @@ import java.util.concurrent.ConcurrentHashMap;
  *
  * Balance payment (PayServlet, raw JSON {orderid, pw}): pw is md5 of the payment password, which
  * is the account's login password; the order's price leaves the balance (Profile.addBalance, a
- * history row) and the order becomes paid. Ping++ gateways never reach this server.
+ * history row) and the order becomes paid, with 余额支付 as its pay type. Ping++ gateways never
+ * reach this server.
  *
  * Logistics: the web page shop/MShop/order/ExpressForAPP2?oid=&ui= lists the order's steps.
  */
@@ -620,6 +621,7 @@ public class Orders {
 			Item first = o.items.get(0);
 			b.profile.addBalance(o.userid, 2, -o.orderprice, o.orderid, first.productid, first.productname, first.pic);
 			o.paymentstatus = 2;
+			o.payid = 3; // 余额支付, whatever pay type the order was submitted with
 			o.paidAt = Shop.now();
 		}
 		for (Item it : o.items) {

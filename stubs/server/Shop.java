@@ -22,7 +22,8 @@ import java.util.zip.Deflater;
 /**
  * Part of the backend replacement (see Backend): the catalogue (shops, products, SKUs, stock),
  * group buys, favourites. The catalogue is seed data read from catalogue.json beside this file
- * (class path first, then stubs/server/catalogue.json); other areas read it through b.shop
+ * (class path first, then stubs/server/catalogue.json), each shop with its seller, an account
+ * made at start; other areas read it through b.shop
  * (shops, products, groupbuys, product(), sku(), groupbuy(), now()).
  */
 public class Shop {
@@ -35,7 +36,9 @@ public class Shop {
 		public String name;
 		public String img;
 		public String desc;
+		/** The owner's user id: the seller's, whose account catalogue.json seeds. */
 		public long showupuserid;
+		public Backend.Account seller;
 	}
 
 	public static class Spec {
@@ -110,6 +113,12 @@ public class Shop {
 		shops = new CopyOnWriteArrayList<ShopInfo>(c.shops);
 		products = new CopyOnWriteArrayList<Product>(c.products);
 		groupbuys = new CopyOnWriteArrayList<GroupBuy>(c.groupbuys);
+		for (ShopInfo s : shops) {
+			Backend.Account a = b.newAccount(s.seller.mobile, s.seller.pwd);
+			a.nickname = s.seller.nickname;
+			s.seller = a;
+			s.showupuserid = a.id;
+		}
 		long now = now();
 		for (Product p : products) {
 			p.ts = p.ts * 3600000L;
