@@ -366,12 +366,47 @@ public class BuyTest extends AppTest {
 		int wx = rowOfGateway(lv, "wechat");
 		lv.performItemClick(row(lv, wx), wx, wx);
 		tap(pay.findViewById(R.id.tv_ok));
+		waitFor(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
 		ShadowActivity.IntentForResult charge = shadowOf(pay).getNextStartedActivityForResult();
 		assertEquals(WXPayEntryActivity.class.getName(), charge.intent.getComponent().getClassName());
 		WXPayEntryActivity gateway = Robolectric.buildActivity(WXPayEntryActivity.class, charge.intent).setup().get();
 		shadowOf(pay).receiveResult(charge.intent, shadowOf(gateway).getResultCode(), shadowOf(gateway).getResultIntent());
 		assertEquals("支付失败，请重试", ShadowToast.getTextOfLatestToast());
 		assertNull(started(pay, PurchaseSucceedActivity.class));
+		assertEquals(0, lastOrder(a).paymentstatus);
+	}
+
+	/** The payment screen, noting the charges handed to its own listener. */
+	public static class ChargedPayMentActivity extends PayMentActivity {
+		final List<String> charges = new ArrayList<String>();
+
+		@Override
+		public void dataDownloadedSuccessfully(Object data) {
+			charges.add(data.toString());
+			super.dataDownloadedSuccessfully(data);
+		}
+	}
+
+	@Test
+	public void aGatewayChargeReachesThePaymentScreensListenerWhichOpensTheGateway() throws Exception {
+		Backend.Account a = buyer();
+		addAddress(a);
+		ChargedPayMentActivity pay = start(ChargedPayMentActivity.class, buyNow(a, 1003, 10031, 1).getIntent());
+		ListView lv = list(pay, R.id.lv_payment);
+		waitFor(() -> rows(lv) == 3);
+		int wx = rowOfGateway(lv, "wechat");
+		lv.performItemClick(row(lv, wx), wx, wx);
+		click(pay.findViewById(R.id.tv_ok));
+		waitFor(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
+		com.google.gson.JsonObject charge = com.google.gson.JsonParser.parseString(pay.charges.get(0)).getAsJsonObject();
+		assertEquals(String.valueOf(lastOrder(a).orderid), charge.get("order_no").getAsString());
+		assertEquals("wechat", charge.get("channel").getAsString());
+		assertEquals(7900, charge.get("amount").getAsLong()); // 69 + 快递 10, in 分
+		ShadowActivity.IntentForResult opened = shadowOf(pay).getNextStartedActivityForResult();
+		assertEquals(pay.charges.get(0), opened.intent.getStringExtra(WXPayEntryActivity.EXTRA_CHARGE));
+		WXPayEntryActivity gateway = Robolectric.buildActivity(WXPayEntryActivity.class, opened.intent).setup().get();
+		shadowOf(pay).receiveResult(opened.intent, shadowOf(gateway).getResultCode(), shadowOf(gateway).getResultIntent());
+		assertEquals("支付失败，请重试", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, lastOrder(a).paymentstatus);
 	}
 

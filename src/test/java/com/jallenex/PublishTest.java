@@ -653,7 +653,7 @@ public class PublishTest extends AppTest {
 	 * for a frame. The test hands the cropped picture on as Step3 hands on its own (IMAGETEMP, BQTEMP).
 	 */
 	@Test
-	public void aShotPhotoIsCroppedFilteredAndPublished() throws Exception {
+	public void aShotPhotoIsCroppedFilteredTaggedAndPublished() throws Exception {
 		Backend.Account me = me();
 		HomeActivity home = start(HomeActivity.class);
 		click(home.findViewById(R.id.image_pushsun));
@@ -699,10 +699,20 @@ public class PublishTest extends AppTest {
 		assertEquals(4, field(inner(filters), "selectIndex"));
 		assertTrue(field(field(s, "mGPUImage"), "mFilter") instanceof jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter);
 
-		// what Step3's 下一步 opens: the compose screen with the one picture
+		// a text tag on the picture
+		click(s.findViewById(R.id.fl_step3_biaoqian));
+		BiaoQianView tags = (BiaoQianView) s.findViewById(R.id.biaoqianview);
+		tap(tags, 40, 60);
+		click(s.findViewById(R.id.iv_bq_text));
+		Opened<PushSunEditTextActivity> text = open(s, PushSunEditTextActivity.class);
+		((EditText) text.activity.findViewById(R.id.et_bq_text_text)).setText("老照片");
+		click(text.activity.findViewById(R.id.tv_bq_text_save));
+		back(text, s);
+
+		// what Step3's 下一步 opens: the compose screen with the one picture and its tags
 		Intent next = new Intent(s, PushSunActivity.class);
 		next.putExtra("IMAGETEMP", cropped);
-		next.putExtra("BQTEMP", "[]");
+		next.putExtra("BQTEMP", tags.getBqJson());
 		s.startActivityForResult(next, 3);
 		Opened<PushSunActivity> push = open(s, PushSunActivity.class);
 		assertEquals("1", ((TextView) push.activity.findViewById(R.id.tv_num)).getText().toString());
@@ -717,6 +727,9 @@ public class PublishTest extends AppTest {
 				&& "发布成功".equals(((TextView) home.findViewById(R.id.tv_status_text)).getText().toString()));
 		assertEquals("黑白照", lastShow(me.id).get("description").getAsString());
 		assertEquals(1, lastShow(me.id).get("imgcount").getAsInt());
+		JsonArray label = JsonParser.parseString(lastShow(me.id).get("label").getAsString()).getAsJsonArray();
+		assertEquals(1, label.size());
+		assertEquals("老照片", label.get(0).getAsJsonObject().get("s").getAsString());
 	}
 
 	// ---- job 4: 晒单 ----

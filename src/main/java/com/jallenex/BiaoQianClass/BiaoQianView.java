@@ -8,6 +8,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.FloatMath;
@@ -22,7 +23,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.jallenex.R;
-import com.jallenex.activity.PushSunEditActivity;
 import com.jallenex.utils.ClickFilter;
 import com.jallenex.utils.LogDebugUtil;
 import com.jallenex.utils.JalleNexToast;
@@ -40,11 +40,23 @@ import java.util.List;
  * 图片上的标签视图：编辑时点击添加标签、拖动标签，点击标签弹出删除确认对话框
  */
 public class BiaoQianView extends FrameLayout {
+    /**
+     * The screen that edits the tags (PushSunEditActivity, PushSunStep3Activity): whether a tap
+     * adds a tag, and the text / voice choice icons of the new tag.
+     */
+    public interface EditScreen {
+        boolean isInBiaoQianView();
+
+        void showDisplayIV(BiaoQianPoint point);
+
+        void removeDisplayIV();
+    }
+
     public static final int ISTEXT = 0;
     public static final int ISVIDEO = 1;
     public List<BiaoQianPoint> addPointList = null;
     private Context mContext;
-    private PushSunEditActivity mActivity;
+    private EditScreen mActivity;
     private Activity mHomeActivity;
     /**
      * Base width in dp added to the measured text width of text tags. Video tags use 72 dp
@@ -129,9 +141,9 @@ public class BiaoQianView extends FrameLayout {
         FrameLayout.LayoutParams mParams = (FrameLayout.LayoutParams) getLayoutParams();
         screenWidth = Utils.getScreenWidth(activity);
         if (isAddView) {
-            // Touch handling and the delete dialog depend on mActivity, which only the
-            // PushSunEditActivity provides; on other screens the tags are shown but not edited.
-            mActivity = activity instanceof PushSunEditActivity ? (PushSunEditActivity) activity : null;
+            // Edit mode requires the activity to be an EditScreen. Touch handling and the
+            // delete dialog depend on mActivity.
+            mActivity = (EditScreen) activity;
             mHomeActivity = activity;
             // The view is a square of screen width, so x and y both scale by screenWidth. For
             // example, at width 1080, a tap at (540, 270) stores (0.5, 0.25).
@@ -649,10 +661,10 @@ public class BiaoQianView extends FrameLayout {
      * 删除确认对话框
      */
     private void showDelTipDialog(int videotype) {
-        // Uses mActivity, so the dialog works only in edit mode. The result returns under request
+        // Shown on the edit screen, which gets the answer (ISimpleDialogListener) under request
         // code 55. The play button appears only for video tags.
         SimpleDialogFragment.SimpleDialogBuilder builder = SimpleDialogFragment
-                .createBuilder(mActivity, mActivity.getSupportFragmentManager());
+                .createBuilder(mHomeActivity, ((FragmentActivity) mHomeActivity).getSupportFragmentManager());
         builder.setCancelable(true);
         builder.setTitle(" ");
         builder.setMessage("您要删除刚添加的标签吗?");

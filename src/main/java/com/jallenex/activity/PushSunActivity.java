@@ -16,6 +16,8 @@ import android.widget.RatingBar;
 import android.widget.Toast;
 
 import com.androidquery.callback.AjaxStatus;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.jallenex.BiaoQianClass.BiaoQianPoint;
 import com.jallenex.BiaoQianClass.VideoBQPopupWin;
 import com.jallenex.R;
@@ -111,6 +113,13 @@ public class PushSunActivity extends BaseActivity implements IHttpListener, View
 			selectedList.add(getIntent().getStringExtra("IMAGETEMP"));
 		}
 		initGridViewWithString(selectedList);
+		// and the tags placed on it there under BQTEMP (BiaoQianView.getBqJson)
+		String bqJson = getIntent().getStringExtra("BQTEMP");
+		if (bqJson != null) {
+			List<BiaoQianPoint> labels = new Gson().fromJson(bqJson, new TypeToken<List<BiaoQianPoint>>() {
+			}.getType());
+			adapter.getCoverItem().getLabels().addAll(labels);
+		}
 
 	}
 

@@ -59,7 +59,8 @@ import java.util.List;
  * @描述 发图帖编辑
  */
 public class PushSunEditActivity extends BaseActivity implements View.OnClickListener,
-		TextHSuperImageView.OnDoubleClickListener, ViewPager.OnPageChangeListener, ISimpleDialogListener {
+		TextHSuperImageView.OnDoubleClickListener, ViewPager.OnPageChangeListener, ISimpleDialogListener,
+		BiaoQianView.EditScreen {
 	private final String TAG = PushSunEditActivity.class.getSimpleName();
 
 	public final static int REQUEST_PUSH_SUN = 3; // 从发送图帖编辑界面发送

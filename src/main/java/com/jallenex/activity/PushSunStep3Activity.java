@@ -54,7 +54,8 @@ import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.sample.GPUImageFilterTools;
 
 @SuppressWarnings("deprecation")
-public class PushSunStep3Activity extends BaseActivity implements View.OnClickListener, ISimpleDialogListener{
+public class PushSunStep3Activity extends BaseActivity implements View.OnClickListener, ISimpleDialogListener,
+		BiaoQianView.EditScreen{
 	private static String TAG =PushSunStep3Activity.class.getSimpleName();
 	
 	
@@ -302,6 +303,10 @@ public class PushSunStep3Activity extends BaseActivity implements View.OnClickLi
 		  iv_bq_text.setOnClickListener(new TextClick());
 		  iv_bq_video.setOnClickListener(new VideoClick());
 	}
+	public boolean isInBiaoQianView() {
+		return isbiaoqianview;
+	}
+
 	/**
 	 * 显示语音和文字标签选择图标
 	 * @param bqPoint 

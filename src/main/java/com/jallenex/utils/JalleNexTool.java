@@ -1,7 +1,6 @@
 package com.jallenex.utils;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +18,7 @@ import com.jallenex.R;
 import com.jallenex.bases.KKeyeDBHelper;
 import com.jallenex.im.ImOutputThread;
 import com.jallenex.im.ImService;
+import com.jallenex.module.PaymentAsyncTask;
 import com.jallenex.struct.PriMsgListItem;
 import com.jallenex.struct.TietuItem;
 
@@ -38,10 +38,6 @@ import java.util.List;
 import java.util.Locale;
 
 public class JalleNexTool {
-	// PayMentActivity 接收支付结果的请求码
-	private static final int REQUEST_CODE_PAYMENT = 911;
-	private static final String PAY_CHARGE = "com.pingplusplus.android.PaymentActivity.CHARGE";
-
 	// 秀购菜单：1秀购首页 2抢购 3晒单 4收藏 5购物车 6订单
 	private static final int[] XIUGOU_MENU_ICONS = { R.drawable.xiugou_btn_gou, R.drawable.xiugou_btn_qiang,
 			R.drawable.xiugou_btn_shai, R.drawable.xiugou_btn_cang, R.drawable.xiugou_btn_gouwc,
@@ -200,19 +196,11 @@ public class JalleNexTool {
 		}
 	}
 
-	// 支付：把订单交给支付界面(WXPayEntryActivity)，结果回到ac的onActivityResult
+	// 支付：PaymentAsyncTask做出订单的charge，交给ac(支付界面，它的DataDownloadListener打开支付界面)
 	public static void goPayNow(Activity ac, String channel, double amount, long orderid, String body) {
-		JsonObject charge = new JsonObject();
-		charge.addProperty("order_no", String.valueOf(orderid));
-		charge.addProperty("channel", channel);
-		charge.addProperty("amount", Math.round(amount * 100));// 分
-		charge.addProperty("body", body);
-
-		Intent intent = new Intent();
-		String packageName = ac.getPackageName();
-		intent.setComponent(new ComponentName(packageName, packageName + ".wxapi.WXPayEntryActivity"));
-		intent.putExtra(PAY_CHARGE, charge.toString());
-		ac.startActivityForResult(intent, REQUEST_CODE_PAYMENT);
+		PaymentAsyncTask task = new PaymentAsyncTask();
+		task.setDataDownloadListener((PaymentAsyncTask.DataDownloadListener) ac);
+		task.execute(channel, amount, orderid, body);
 	}
 
 	// 下载这一类贴图中本地还没有文件的图片，并记下文件路径
