@@ -22,6 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import server.Backend;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,14 +62,27 @@ public abstract class AppTest {
 
 	/**
 	 * The app fills its settings table in the background on its first start; a user acts only
-	 * once the app is up, so tests begin after that, with the settings read afresh.
+	 * once the app is up and its start-up work is done, so tests begin after that, with the
+	 * settings read afresh.
 	 */
 	@Before
 	public void appStarted() throws Exception {
-		waitFor(() -> !com.jallenex.db.KKeyeKyeConfigDBHelper.getInstance().selectAll().isEmpty());
-		Field f = KKeyeKeyConfig.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
+		waitFor(() -> {
+			if (!quiet()) {
+				return false;
+			}
+			java.util.Set<String> stored = new java.util.HashSet<String>();
+			for (com.jallenex.struct.KKeyeConfigItem item : com.jallenex.db.KKeyeKyeConfigDBHelper.getInstance().selectAll()) {
+				stored.add(item.getCFIG_MKEY());
+			}
+			for (com.jallenex.struct.KKeyeConfigItem item : com.jallenex.struct.KKeyeConfigList.keylist.toArray(new com.jallenex.struct.KKeyeConfigItem[0])) {
+				if (item != null && !stored.contains(item.getCFIG_MKEY())) {
+					return false;
+				}
+			}
+			return !stored.isEmpty();
+		});
+		setStatic(KKeyeKeyConfig.class, "instance", null);
 	}
 
 	@Before
@@ -79,13 +93,54 @@ public abstract class AppTest {
 		shareAppKeyUtils.CheckValue();
 	}
 
+	/** The threads that were there when the last test's app had ended. */
+	private static java.util.Set<Thread> ended = new java.util.HashSet<Thread>(Thread.getAllStackTraces().keySet());
+
 	@After
 	public void endProcess() throws Exception {
 		newProcess();
 	}
 
-	/** Taps the view as a user who paused first (ClickFilter drops taps within 500 ms). */
+	/**
+	 * None of the work this test's app started is going on: no background task or request is
+	 * running or waiting, and no thread of its own is at work, for a while on end.
+	 */
+	private static boolean quiet() {
+		for (int i = 0; i < 3; i++) {
+			try {
+				Field requests = com.androidquery.callback.AbstractAjaxCallback.class.getDeclaredField("fetchExe");
+				requests.setAccessible(true);
+				if (busy(android.os.AsyncTask.THREAD_POOL_EXECUTOR) || busy(requests.get(null))) {
+					return false;
+				}
+				for (Thread t : Thread.getAllStackTraces().keySet()) {
+					if (t != Thread.currentThread() && !ended.contains(t)
+							&& (t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED)) {
+						return false;
+					}
+				}
+				Thread.sleep(30);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+		return true;
+	}
+
+	private static boolean busy(Object executor) {
+		java.util.concurrent.ThreadPoolExecutor e = (java.util.concurrent.ThreadPoolExecutor) executor;
+		return e != null && (e.getActiveCount() > 0 || !e.getQueue().isEmpty());
+	}
+
+	/** Taps the view as a user who paused first. */
 	protected static void click(android.view.View v) {
+		paused();
+		assertTrue(v.performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A user's pause before the next tap: ClickFilter drops taps within 500 ms of the last. */
+	protected static void paused() {
 		try {
 			Field last = com.jallenex.utils.ClickFilter.class.getDeclaredField("lastClickTime");
 			last.setAccessible(true);
@@ -93,16 +148,39 @@ public abstract class AppTest {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Forgets the app's singletons, as when the process ends; the files stay. */
+	/**
+	 * Ends the process once the work its app started is done (no reply to its requests then
+	 * reaches the next process), and forgets the app's statics; the files stay.
+	 */
 	protected static void newProcess() throws Exception {
-		Field last = com.jallenex.utils.ClickFilter.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, 0);
-		com.jallenex.struct.KKeyeConfigList.keylist = new java.util.ArrayList<com.jallenex.struct.KKeyeConfigItem>();
+		waitFor(AppTest::quiet);
+		ended = new java.util.HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		paused();
+		// the screens' and adapters' statics, as their classes start
+		Object[][] statics = {
+				{ com.jallenex.struct.KKeyeConfigList.class, "keylist", new java.util.ArrayList<Object>() },
+				{ com.jallenex.activity.XiuGouActivity.class, "dialog", null },
+				{ com.jallenex.activity.XiuGouActivity.class, "tpActivity", 0 },
+				{ com.jallenex.activity.XiuGouActivity.class, "url", "" },
+				{ com.jallenex.bases.BaseActivity.class, "dialog", null },
+				{ com.jallenex.activity.SplashActivity.class, "isInit", false },
+				{ com.jallenex.activity.HomeActivity.class, "homeAdapter", null },
+				{ com.jallenex.activity.HomeActivity.class, "plView", null },
+				{ com.jallenex.activity.HomeActivity.class, "hasPopUpUmengUpdateDialog", false },
+				{ com.jallenex.activity.XiuGouHomeActivity.class, "homeAdapter", null },
+				{ com.jallenex.activity.PriMsgItemActivity.class, "msgCnt", 0 },
+				{ com.jallenex.activity.SelectAddressActivity.class, "adapter", null },
+				{ com.jallenex.adapter.SelectAddressAdapter.class, "listViewData", new java.util.ArrayList<Object>() },
+				{ com.jallenex.adapter.SelectFriendAdapter.class, "tempData", new java.util.ArrayList<Object>() },
+				{ com.jallenex.adapter.PayMentAdapter.class, "payid", 0 },
+				{ com.jallenex.adapter.PayMentAdapter.class, "type", 0 },
+				{ com.jallenex.adapter.PayMentAdapter.class, "balance", 0.0 },
+				{ com.jallenex.adapter.PayMentAdapter.class, "ordermoney", 0.0 } };
+		for (Object[] s : statics) {
+			setStatic((Class<?>) s[0], (String) s[1], s[2]);
+		}
 		for (String name : SINGLETONS) {
 			Class<?> c = Class.forName(name);
 			for (Field f : c.getDeclaredFields()) {
@@ -115,16 +193,28 @@ public abstract class AppTest {
 		}
 	}
 
+	private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
 	/** A user of the backend, signed in on this device as the login screen leaves it. */
 	protected static Backend.Account loginAs(String mobile, String nickname) {
 		Backend.Account a = backend.newAccount(mobile, "123456");
 		a.nickname = nickname;
+		signedIn(a);
+		return a;
+	}
+
+	/** The device signed in as a, as the login screen leaves it. */
+	protected static void signedIn(Backend.Account a) {
 		KKeyeKeyConfig c = KKeyeKeyConfig.getInstance();
 		c.putBoolean("isLogin", true);
 		c.putString("userid", String.valueOf(a.id));
 		c.putString("token", a.token);
-		c.putString("mobile", mobile);
-		c.putString("NICK", nickname);
+		c.putString("mobile", a.mobile);
+		c.putString("NICK", a.nickname);
 		c.putInt("showGuide", 1);
 		// the settings are written in the background: the sign-in is in place once they are stored
 		waitFor(() -> {
@@ -135,7 +225,6 @@ public abstract class AppTest {
 			}
 			return a.token.equals(token) && String.valueOf(a.id).equals(userid);
 		});
-		return a;
 	}
 
 	/** Lets the main looper and the app's background work run until cond holds (30 s at most). */

@@ -83,31 +83,9 @@ public class BuyTest extends AppTest {
 		return null;
 	}
 
-	/**
-	 * A signed-in buyer. The app's background work may still make a second KKeyeKeyConfig while
-	 * loginAs fills its own, so the sign-in is checked and made again.
-	 */
-	private static Backend.Account buyer() throws InterruptedException {
-		Backend.Account a = loginAs("1380010" + String.format("%04d", ++phone), "买家" + phone);
-		for (int i = 0; i < 3; i++) {
-			Thread.sleep(200);
-			waitFor(() -> true);
-			KKeyeKeyConfig c = KKeyeKeyConfig.getInstance();
-			if (!String.valueOf(a.id).equals(c.getString("userid", ""))) {
-				c.putBoolean("isLogin", true);
-				c.putString("userid", String.valueOf(a.id));
-				c.putString("token", a.token);
-				c.putString("mobile", a.mobile);
-			}
-		}
-		return a;
-	}
-
-	/** Taps a view the way a user does: the app ignores taps less than 500 ms apart. */
-	private static void tap(View v) throws InterruptedException {
-		Thread.sleep(510);
-		assertTrue(v.performClick());
-		waitFor(() -> true);
+	/** A signed-in buyer. */
+	private static Backend.Account buyer() {
+		return loginAs("1380010" + String.format("%04d", ++phone), "买家" + phone);
 	}
 
 	private static String text(View root, int id) {
@@ -186,7 +164,7 @@ public class BuyTest extends AppTest {
 		ConfirmOrderActivity confirm = start(ConfirmOrderActivity.class, i);
 		waitFor(() -> rows(list(confirm, R.id.listView)) == 1);
 		int before = backend.orders.orders.size();
-		tap(confirm.findViewById(R.id.tv_confirm));
+		click(confirm.findViewById(R.id.tv_confirm));
 		waitFor(() -> backend.orders.orders.size() > before && shadowOf(confirm).peekNextStartedActivity() != null);
 		PayMentActivity pay = (PayMentActivity) follow(confirm);
 		waitFor(() -> rows(list(pay, R.id.lv_payment)) == 3 && com.jallenex.adapter.PayMentAdapter.type == 1);
@@ -207,10 +185,10 @@ public class BuyTest extends AppTest {
 		ListView lv = list(pay, R.id.lv_payment);
 		int yue = rowOfGateway(lv, "advanceaccount");
 		lv.performItemClick(row(lv, yue), yue, yue);
-		tap(pay.findViewById(R.id.tv_ok));
+		click(pay.findViewById(R.id.tv_ok));
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		((EditText) popup.findViewById(R.id.yue_pwd_pwdedit)).setText(pin);
-		tap(popup.findViewById(R.id.yue_pwd_ok));
+		click(popup.findViewById(R.id.yue_pwd_ok));
 	}
 
 	@Test
@@ -225,25 +203,25 @@ public class BuyTest extends AppTest {
 		assertEquals("结算（3）", text(cart.getWindow().getDecorView(), R.id.xiugou_menu_txt_jiesuan));
 
 		int tee = text(row(lv, 0), R.id.tv_title).equals("纯棉印花T恤") ? 0 : 1;
-		tap(row(lv, tee).findViewById(R.id.rl_plus));
+		click(row(lv, tee).findViewById(R.id.rl_plus));
 		waitFor(() -> cartCnt(a, 10012) == 2);
 		waitFor(() -> text(cart.getWindow().getDecorView(), R.id.tv_total).equals("￥312.40"));
 		// typing more than the stock is refused before anything is sent
-		tap(row(lv, tee).findViewById(R.id.tv_cnt));
+		click(row(lv, tee).findViewById(R.id.tv_cnt));
 		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		((EditText) pop.findViewById(R.id.et_cnt_pop)).setText("6");
-		tap(pop.findViewById(R.id.tv_ok));
+		click(pop.findViewById(R.id.tv_ok));
 		assertEquals("购买数量不能超过库存量", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, cartCnt(a, 10012));
 
 		// unchecking an item leaves it out of the total
-		tap(row(lv, tee).findViewById(R.id.ll_check));
+		click(row(lv, tee).findViewById(R.id.ll_check));
 		assertEquals("￥138.00", text(cart.getWindow().getDecorView(), R.id.tv_total));
 
 		// edit mode: tick the T-shirt, delete it after the dialog
-		tap(cart.findViewById(R.id.tv_edit));
-		tap(row(lv, tee).findViewById(R.id.ll_check));
-		tap(cart.findViewById(R.id.xiugou_menu_rl_deletebg));
+		click(cart.findViewById(R.id.tv_edit));
+		click(row(lv, tee).findViewById(R.id.ll_check));
+		click(cart.findViewById(R.id.xiugou_menu_rl_deletebg));
 		answerDialog(cart, DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> backend.shop.carts.of(a.id).size() == 1 && rows(lv) == 1);
 		assertEquals(-1, cartCnt(a, 10012));
@@ -271,7 +249,7 @@ public class BuyTest extends AppTest {
 		int stock = backend.shop.sku(backend.shop.product(1003), 10031).stock;
 		CartActivity cart = start(CartActivity.class);
 		waitFor(() -> rows(list(cart, R.id.listView)) == 1);
-		tap(cart.findViewById(R.id.xiugou_menu_rl_jiesuanbg));
+		click(cart.findViewById(R.id.xiugou_menu_rl_jiesuanbg));
 		ConfirmOrderActivity confirm = (ConfirmOrderActivity) follow(cart);
 		waitFor(() -> rows(list(confirm, R.id.listView)) == 1);
 		View root = confirm.getWindow().getDecorView();
@@ -280,21 +258,21 @@ public class BuyTest extends AppTest {
 		assertEquals("￥148.00", text(root, R.id.tv_total));
 
 		// 支付及配送方式: EMS
-		tap(root.findViewById(R.id.rl_pay_ship_type));
+		click(root.findViewById(R.id.rl_pay_ship_type));
 		ShadowActivity.IntentForResult forResult = shadowOf(confirm).getNextStartedActivityForResult();
 		assertEquals(PayAndShipActivity.class.getName(), forResult.intent.getComponent().getClassName());
 		PayAndShipActivity ps = start(PayAndShipActivity.class, forResult.intent);
 		android.view.ViewGroup ships = (android.view.ViewGroup) ps.findViewById(R.id.fl_shiptype);
 		waitFor(() -> ships.getChildCount() == 2);
-		tap(ships.getChildAt(1).findViewById(R.id.ll_shipitem));
-		tap(ps.findViewById(R.id.tv_ok));
+		click(ships.getChildAt(1).findViewById(R.id.ll_shipitem));
+		click(ps.findViewById(R.id.tv_ok));
 		assertEquals(Activity.RESULT_OK, shadowOf(ps).getResultCode());
 		shadowOf(confirm).receiveResult(forResult.intent, Activity.RESULT_OK, shadowOf(ps).getResultIntent());
 		waitFor(() -> text(root, R.id.tv_ship_price).equals("快递￥20.00"));
 		assertEquals("￥158.00", text(root, R.id.tv_total));
 		assertTrue(text(root, R.id.tv_pay_ship_type).contains("EMS"));
 
-		tap(root.findViewById(R.id.tv_confirm));
+		click(root.findViewById(R.id.tv_confirm));
 		waitFor(() -> backend.orders.orders.values().stream().anyMatch(x -> x.userid == a.id));
 		Intent next = null;
 		for (long end = System.currentTimeMillis() + 5000; next == null && System.currentTimeMillis() < end;) {
@@ -319,9 +297,9 @@ public class BuyTest extends AppTest {
 		i.putExtra("skuid", 10031L);
 		ConfirmOrderActivity confirm = start(ConfirmOrderActivity.class, i);
 		waitFor(() -> rows(list(confirm, R.id.listView)) == 1);
-		tap(confirm.findViewById(R.id.tv_confirm));
+		click(confirm.findViewById(R.id.tv_confirm));
 		assertEquals("请选择 收货地址", ShadowToast.getTextOfLatestToast());
-		tap(confirm.findViewById(R.id.rl_address));
+		click(confirm.findViewById(R.id.rl_address));
 		assertEquals(AddressManagementActivity.class.getName(),
 				shadowOf(confirm).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
@@ -339,7 +317,6 @@ public class BuyTest extends AppTest {
 		assertEquals(0, o.paymentstatus);
 		assertEquals(100.0, backend.profile.available(a.id), 0.001);
 
-		Thread.sleep(510);
 		payWithBalance(pay, "123456");
 		waitFor(() -> o.paymentstatus == 2);
 		Intent done = null;
@@ -365,7 +342,7 @@ public class BuyTest extends AppTest {
 
 		int wx = rowOfGateway(lv, "wechat");
 		lv.performItemClick(row(lv, wx), wx, wx);
-		tap(pay.findViewById(R.id.tv_ok));
+		click(pay.findViewById(R.id.tv_ok));
 		waitFor(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
 		ShadowActivity.IntentForResult charge = shadowOf(pay).getNextStartedActivityForResult();
 		assertEquals(WXPayEntryActivity.class.getName(), charge.intent.getComponent().getClassName());
@@ -451,27 +428,27 @@ public class BuyTest extends AppTest {
 
 		XiuGouOrderActivity act = orders();
 		waitFor(() -> shown(act).size() == 2);
-		tap(act.findViewById(R.id.order_rl_daifu));
+		click(act.findViewById(R.id.order_rl_daifu));
 		waitFor(() -> shown(act).size() == 1 && shown(act).get(0).getOrderid() == open.orderid);
 		assertEquals("1", text(act.getWindow().getDecorView(), R.id.tv_daifu_number));
-		tap(act.findViewById(R.id.order_rl_daifa));
+		click(act.findViewById(R.id.order_rl_daifa));
 		waitFor(() -> shown(act).size() == 1 && shown(act).get(0).getOrderid() == paid.orderid);
 
 		// pay an unpaid order from the list
-		tap(act.findViewById(R.id.order_rl_quanbu));
+		click(act.findViewById(R.id.order_rl_quanbu));
 		waitFor(() -> shown(act).size() == 2);
-		tap(orderRow(act, open.orderid).findViewById(R.id.xiugou_order_item_btnfk));
+		click(orderRow(act, open.orderid).findViewById(R.id.xiugou_order_item_btnfk));
 		Intent toPay = shadowOf(act).getNextStartedActivity();
 		assertEquals(PayMentActivity.class.getName(), toPay.getComponent().getClassName());
 		assertEquals(open.orderid, ((XiuGouOrderItem) toPay.getSerializableExtra("oid")).getOrderid());
 
 		// cancel it, then delete it
-		tap(orderRow(act, open.orderid).findViewById(R.id.xiugou_order_item_btnqx));
+		click(orderRow(act, open.orderid).findViewById(R.id.xiugou_order_item_btnqx));
 		answerDialog(act, DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> open.orderstatus == -1);
 		assertEquals(stock + 1, backend.shop.sku(backend.shop.product(1003), 10032).stock);
 		waitFor(() -> shown(act).size() == 2 && shown(act).stream().anyMatch(o -> o.getOrderstatus() == -1));
-		tap(orderRow(act, open.orderid).findViewById(R.id.xiugou_order_item_btnsq));
+		click(orderRow(act, open.orderid).findViewById(R.id.xiugou_order_item_btnsq));
 		answerDialog(act, DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> open.deleted && shown(act).size() == 1);
 
@@ -479,9 +456,9 @@ public class BuyTest extends AppTest {
 		long delay = backend.orders.shipDelay;
 		backend.orders.shipDelay = 0;
 		try {
-			tap(act.findViewById(R.id.order_rl_daishou));
+			click(act.findViewById(R.id.order_rl_daishou));
 			waitFor(() -> shown(act).size() == 1 && shown(act).get(0).getShippingstatus() == 2);
-			tap(orderRow(act, paid.orderid).findViewById(R.id.xiugou_order_item_btnqr));
+			click(orderRow(act, paid.orderid).findViewById(R.id.xiugou_order_item_btnqr));
 			waitFor(() -> paid.shippingstatus == 3 && "确认收货成功".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
 			backend.orders.shipDelay = delay;
@@ -507,18 +484,19 @@ public class BuyTest extends AppTest {
 			View root = info.getWindow().getDecorView();
 			assertEquals("张三", text(root, R.id.xiugou_orderinfo_name));
 			assertEquals("￥89.20", text(root, R.id.xiugou_orderinfo_txtordp));
+			assertEquals("余额支付", text(root, R.id.xiugou_orderinfo_txtzf)); // submitted with 微信支付
 			View item = row(lv, 0);
 			assertEquals("申请退货", text(item, R.id.xiugou_order_item_tuohuo));
-			tap(item.findViewById(R.id.xiugou_order_item_tuohuo));
+			click(item.findViewById(R.id.xiugou_order_item_tuohuo));
 			ShadowActivity.IntentForResult ret = shadowOf(info).getNextStartedActivityForResult();
 			ApplyForReturnedActivity apply = start(ApplyForReturnedActivity.class, ret.intent);
 
-			tap(apply.findViewById(R.id.apply_returned_submit));
+			click(apply.findViewById(R.id.apply_returned_submit));
 			assertEquals("请填写退货理由", ShadowToast.getTextOfLatestToast());
 			assertNull(apply.getSupportFragmentManager().findFragmentByTag("simple_dialog"));
 
 			((EditText) apply.findViewById(R.id.apply_returned_edittext)).setText("尺码不合适");
-			tap(apply.findViewById(R.id.apply_returned_submit));
+			click(apply.findViewById(R.id.apply_returned_submit));
 			answerDialog(apply, DialogInterface.BUTTON_POSITIVE);
 			waitFor(() -> apply.isFinishing());
 			assertEquals(101, shadowOf(apply).getResultCode());
@@ -555,25 +533,56 @@ public class BuyTest extends AppTest {
 
 	@Test
 	public void messageTheSellerFromAnOrder() throws Exception {
-		Backend.Account seller = backend.newAccount("13900009999", "123456");
-		Shop.ShopInfo shop = backend.shop.shop(backend.shop.product(1004).shopid);
-		long owner = shop.showupuserid;
-		shop.showupuserid = seller.id; // the shop's owner account
+		Backend.Account seller = backend.shop.shop(backend.shop.product(1004).shopid).seller; // seeded
+		Backend.Account a = buyer();
+		addAddress(a);
+		buyNow(a, 1004, 10041, 1);
+		Orders.Order o = lastOrder(a);
+		XiuGouOrderActivity act = orders();
+		waitFor(() -> shown(act).size() == 1);
+		View button = orderRow(act, o.orderid).findViewById(R.id.xiugou_order_item_gotushop);
+		assertEquals(View.VISIBLE, button.getVisibility());
+		click(button);
+		Intent toSeller = shadowOf(act).peekNextStartedActivity();
+		say((PriMsgItemActivity) follow(act), "什么时候发货？");
+		waitFor(() -> backend.messages.all.stream().anyMatch(m -> m.fromid == a.id && m.toid == seller.id));
+
+		// the seller's phone: the chat with the buyer, as the seller's message list opens it
+		newProcess();
+		signedIn(seller);
+		OpenPriMsg opm = new OpenPriMsg();
+		opm.setShowid("0");
+		opm.setFid(String.valueOf(a.id));
+		opm.setHomeImgUrl("");
+		opm.setSunType(1);
+		opm.setIspublic(1);
+		Intent toBuyer = new Intent(RuntimeEnvironment.getApplication(), PriMsgItemActivity.class).putExtra("TEMP", opm);
+		say(start(PriMsgItemActivity.class, toBuyer), "明天发货");
+		waitFor(() -> backend.messages.all.stream().anyMatch(m -> m.fromid == seller.id && m.toid == a.id));
+
+		// the buyer's phone: the message service brings the reply into the open chat
+		newProcess();
+		signedIn(a);
+		PriMsgItemActivity chat = start(PriMsgItemActivity.class, toSeller);
+		org.robolectric.android.controller.ServiceController<com.jallenex.im.ImService> im = Robolectric.buildService(com.jallenex.im.ImService.class).create();
 		try {
-			Backend.Account a = buyer();
-			addAddress(a);
-			buyNow(a, 1004, 10041, 1);
-			Orders.Order o = lastOrder(a);
-			XiuGouOrderActivity act = orders();
-			waitFor(() -> shown(act).size() == 1);
-			View button = orderRow(act, o.orderid).findViewById(R.id.xiugou_order_item_gotushop);
-			assertEquals(View.VISIBLE, button.getVisibility());
-			tap(button);
-			Intent chat = shadowOf(act).getNextStartedActivity();
-			assertEquals(PriMsgItemActivity.class.getName(), chat.getComponent().getClassName());
-			assertEquals(String.valueOf(seller.id), ((OpenPriMsg) chat.getParcelableExtra("TEMP")).getFid());
+			ListView lv = list(chat, R.id.lv_primsg_im_view);
+			waitFor(() -> {
+				for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+					if (lv.getAdapter().getItem(i) instanceof com.jallenex.struct.PriMsgListItem m
+							&& m.getFromID().equals(String.valueOf(seller.id)) && "明天发货".equals(m.getMsgInfo())) {
+						return true;
+					}
+				}
+				return false;
+			});
 		} finally {
-			shop.showupuserid = owner;
+			im.destroy();
 		}
+	}
+
+	private static void say(PriMsgItemActivity chat, String text) {
+		((EditText) chat.findViewById(R.id.et_primsg_im_content)).setText(text);
+		click(chat.findViewById(R.id.tv_primsg_im_text_send));
 	}
 }

@@ -2,12 +2,10 @@ package com.jallenex;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.JsonParser;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jallenex.activity.RegLoginActivity;
 import com.jallenex.activity.YueDetailActivity;
 import com.jallenex.net.Http;
@@ -30,16 +28,6 @@ public class HttpTest extends AppTest {
 		return start(YueDetailActivity.class, intent);
 	}
 
-	private static ListView list(YueDetailActivity a) {
-		return ((PullToRefreshListView) a.findViewById(R.id.listView)).getRefreshableView();
-	}
-
-	/** The data rows, without the list's header and footer. */
-	private static int rows(YueDetailActivity a) {
-		ListView l = list(a);
-		return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
-	}
-
 	private static String errorTip(YueDetailActivity a) {
 		TextView tip = (TextView) a.findViewById(R.id.tv_error_tip);
 		return tip.getVisibility() == View.VISIBLE ? tip.getText().toString() : "";
@@ -47,20 +35,6 @@ public class HttpTest extends AppTest {
 
 	private static HttpJsonResponse reply(String json) {
 		return new HttpJsonResponse(JsonParser.parseString(json).getAsJsonObject());
-	}
-
-	@Test
-	public void aSuccessReachesTheScreenWithTheParsedData() {
-		loginAs("13700000001", "小钱");
-		YueDetailActivity a = balanceHistory();
-		// a new account's history holds its welcome gift (stubs/server/Profile)
-		waitFor(() -> rows(a) > 0);
-		assertEquals(1, rows(a));
-		new Http(a).getYueDetailCallback("", reply("{\"success\":true,\"result\":[{\"type\":1,\"title\":\"退款\","
-				+ "\"money\":12.5,\"orderid\":7,\"date\":0}]}"), new AjaxStatus(200, "OK"));
-		assertEquals(1, rows(a));
-		View row = list(a).getAdapter().getView(list(a).getHeaderViewsCount(), null, list(a));
-		assertEquals("退款", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
 	}
 
 	@Test

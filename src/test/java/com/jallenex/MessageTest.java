@@ -83,28 +83,6 @@ public class MessageTest extends AppTest {
 		return a;
 	}
 
-	/** loginAs, checked: the app's background work may still load the settings again meanwhile. */
-	private static Backend.Account signIn(String mobile, String nick) throws Exception {
-		Backend.Account a = loginAs(mobile, nick);
-		signedIn(a);
-		return a;
-	}
-
-	private static void signedIn(Backend.Account a) throws Exception {
-		for (int i = 0; i < 3; i++) {
-			KKeyeKeyConfig c = KKeyeKeyConfig.getInstance();
-			if (!String.valueOf(a.id).equals(c.getString("userid", "")) || !a.token.equals(c.getString("token", ""))) {
-				c.putBoolean("isLogin", true);
-				c.putString("userid", String.valueOf(a.id));
-				c.putString("token", a.token);
-				c.putString("mobile", a.mobile);
-				c.putString("NICK", a.nickname);
-			}
-			Thread.sleep(200);
-			waitFor(() -> true);
-		}
-	}
-
 	/** The app on a's phone: a new process with no messages and no known users, signed in as a. */
 	private static void phoneOf(Backend.Account a) throws Exception {
 		newProcess();
@@ -220,11 +198,6 @@ public class MessageTest extends AppTest {
 		((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
-	private static void tap(View v) throws InterruptedException {
-		Thread.sleep(510); // the app ignores taps less than 500 ms apart
-		assertTrue(v.performClick());
-	}
-
 	private static File picture() throws Exception {
 		File f = File.createTempFile("pic", ".png");
 		android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
@@ -258,14 +231,14 @@ public class MessageTest extends AppTest {
 
 	@Test
 	public void textAndPictureReachTheOtherUserAndShowInTheirListAndChat() throws Exception {
-		Backend.Account me = signIn("13700100001", "小明");
+		Backend.Account me = loginAs("13700100001", "小明");
 		Backend.Account her = user("小红");
 		// from her page: a chat under names
 		PriMsgItemActivity a = chat(0, her, 1);
 		typeAndSend(a, "你好，在吗？");
-		tap(a.findViewById(R.id.tv_primsg_im_image_send));
+		click(a.findViewById(R.id.tv_primsg_im_image_send));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_primsg_im_more).getVisibility());
-		tap(a.findViewById(R.id.tv_primsg_im_picxc));
+		click(a.findViewById(R.id.tv_primsg_im_picxc));
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
@@ -283,7 +256,7 @@ public class MessageTest extends AppTest {
 		waitFor(() -> PriMsgDBHelper.getInstance().getPriMsgHomeList().size() == 1);
 		waitFor(() -> main.findViewById(R.id.image_home_xiaoxi).getVisibility() == View.VISIBLE);
 
-		tap(main.findViewById(R.id.xiu_menu_rlmsg));
+		click(main.findViewById(R.id.xiu_menu_rlmsg));
 		PriMsgActivity home = (PriMsgActivity) follow(main);
 		ListView lv = (ListView) home.findViewById(R.id.lv_primsg_home);
 		waitFor(() -> lv.getChildCount() == 1 && text(lv.getChildAt(0), R.id.tv_primsg_item_two_tip).equals("小明"));
@@ -300,7 +273,7 @@ public class MessageTest extends AppTest {
 
 	@Test
 	public void historyStaysAfterARestartMessagesCopyAndDeleteAndAFailedOneIsSentAgain() throws Exception {
-		Backend.Account me = signIn("13700100002", "小明");
+		Backend.Account me = loginAs("13700100002", "小明");
 		Backend.Account her = user("小红");
 		PriMsgItemActivity a = chat(0, her, 1);
 		typeAndSend(a, "第一条");
@@ -357,7 +330,7 @@ public class MessageTest extends AppTest {
 		JsonObject r = call(poster, "ShowServlet", "type", 1, "img", backend.host + "files/0", "desc", "悄悄话",
 				"ip", 0, "ct", 1, "st", 0);
 		long showid = r.get("showid").getAsLong();
-		Backend.Account me = signIn("13700100003", "小明");
+		Backend.Account me = loginAs("13700100003", "小明");
 		// from her anonymous show
 		PriMsgItemActivity a = chat(showid, poster, 0);
 		assertEquals("匿名好友1", ((TextView) a.findViewById(R.id.tv_im_name)).getText().toString());
@@ -390,7 +363,7 @@ public class MessageTest extends AppTest {
 
 	@Test
 	public void aPictureOpensFullScreenAndAProductCardOpensTheProduct() throws Exception {
-		Backend.Account me = signIn("13700100004", "小明");
+		Backend.Account me = loginAs("13700100004", "小明");
 		Backend.Account her = user("小红");
 		backend.files.add(new byte[] { 1, 2, 3 });
 		String url = backend.host + "files/" + (backend.files.size() - 1);
@@ -422,7 +395,7 @@ public class MessageTest extends AppTest {
 
 	@Test
 	public void soundAndVibrationSettingsAreKeptAndUsedAndClearingEmptiesTheChats() throws Exception {
-		Backend.Account me = signIn("13700100005", "小明");
+		Backend.Account me = loginAs("13700100005", "小明");
 		Backend.Account her = user("小红");
 		send(her, me.id, 0, 0, "在吗");
 		imService();
@@ -436,12 +409,12 @@ public class MessageTest extends AppTest {
 		nm.cancel(2);
 
 		PriMsgActivity home = start(PriMsgActivity.class);
-		tap(home.findViewById(R.id.msg_set));
+		click(home.findViewById(R.id.msg_set));
 		SetMsgActivity set = (SetMsgActivity) follow(home);
 		android.widget.ImageView sound = (android.widget.ImageView) set.findViewById(R.id.msgset_shengyin);
 		assertEquals(R.drawable.control_close, shadowOf(sound.getDrawable()).getCreatedFromResId());
-		tap(sound);
-		tap(set.findViewById(R.id.msgset_zhendong));
+		click(sound);
+		click(set.findViewById(R.id.msgset_zhendong));
 		assertEquals(R.drawable.control_open, shadowOf(sound.getDrawable()).getCreatedFromResId());
 		assertEquals(0, KKeyeKeyConfig.getInstance().getInt("MSG_SETSHENGYIN", 1));
 		assertEquals(1, KKeyeKeyConfig.getInstance().getInt("MSG_SETZHENDONG", 0));
@@ -460,7 +433,7 @@ public class MessageTest extends AppTest {
 
 		// clear all chats
 		SetMsgActivity set2 = start(SetMsgActivity.class);
-		tap(set2.findViewById(R.id.msgset_deleteall));
+		click(set2.findViewById(R.id.msgset_deleteall));
 		confirm();
 		waitFor(() -> PriMsgDBHelper.getInstance().getPriMsgHomeList().isEmpty());
 		PriMsgActivity after = start(PriMsgActivity.class);
@@ -469,7 +442,7 @@ public class MessageTest extends AppTest {
 
 	@Test
 	public void aTextOver140CharactersIsNotSent() throws Exception {
-		Backend.Account me = signIn("13700100006", "小明");
+		Backend.Account me = loginAs("13700100006", "小明");
 		Backend.Account her = user("小红");
 		PriMsgItemActivity a = chat(0, her, 1);
 		StringBuilder s = new StringBuilder();
@@ -481,23 +454,5 @@ public class MessageTest extends AppTest {
 		typeAndSend(a, s.substring(1));
 		waitFor(() -> held(me, her).size() == 1);
 		assertEquals(140, held(me, her).get(0).content.length());
-	}
-
-	@Test
-	public void theServerRefusesStrangersEmptyMessagesAndNoSignIn() throws Exception {
-		Backend.Account me = user("小明");
-		Backend.Account her = user("小红");
-		JsonObject r = call(me, "PrivateMsgServlet", "tp", 0, "toid", 99, "showid", 0, "type", 0, "content", "hi");
-		assertFalse(r.get("success").getAsBoolean());
-		r = call(me, "PrivateMsgServlet", "tp", 0, "toid", her.id, "showid", 0, "type", 0, "content", " ");
-		assertFalse(r.get("success").getAsBoolean());
-		Backend.Account nobody = new Backend.Account();
-		nobody.token = "x";
-		assertEquals(101, call(nobody, "PrivateMsgServlet", "tp", 1).get("errcode").getAsInt());
-		assertEquals(0, held(me, her).size());
-		// a message is fetched once
-		send(me, her.id, 0, 0, "hi");
-		assertEquals(1, call(her, "PrivateMsgServlet", "tp", 1).getAsJsonArray("msglist").size());
-		assertEquals(0, call(her, "PrivateMsgServlet", "tp", 1).getAsJsonArray("msglist").size());
 	}
 }

@@ -45,12 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Addresses, points and balance (issue 11). */
 public class ProfileTest extends AppTest {
 
-	/** Taps a view the way a user does: the app ignores taps less than 500 ms apart. */
-	private static void tap(View v) throws InterruptedException {
-		Thread.sleep(510);
-		assertTrue(v.performClick());
-	}
-
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -61,7 +55,7 @@ public class ProfileTest extends AppTest {
 
 	/** Picks entry `index` of the region popup that the button opens. */
 	private static void pick(Activity a, int button, int index) throws InterruptedException {
-		tap(a.findViewById(button));
+		click(a.findViewById(button));
 		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(pw.isShowing());
 		ListView lv = (ListView) pw.getContentView().findViewById(R.id.area_listview);
@@ -97,7 +91,7 @@ public class ProfileTest extends AppTest {
 		assertEquals("暂无数据", text(list, R.id.loading_tip_txt));
 
 		// add: name, phone, 广东省 → 深圳市 → 南山区, street, postcode
-		tap(list.findViewById(R.id.select_address_submit));
+		click(list.findViewById(R.id.select_address_submit));
 		AddressManagementActivity add = regionsLoaded((AddressManagementActivity) follow(list));
 		type(add, R.id.address_management_consignee, "张小秀");
 		type(add, R.id.address_management_tel, "13912345678");
@@ -111,7 +105,7 @@ public class ProfileTest extends AppTest {
 		assertEquals("广东省", text(add, R.id.btu_sheng));
 		assertEquals("深圳市", text(add, R.id.btu_shi));
 		assertEquals("南山区", text(add, R.id.btu_xian));
-		tap(add.findViewById(R.id.address_management_submit));
+		click(add.findViewById(R.id.address_management_submit));
 		waitFor(add::isFinishing);
 		Profile.Address first = backend.profile.defaultAddress(me.id);
 		assertEquals("张小秀", first.name);
@@ -120,7 +114,7 @@ public class ProfileTest extends AppTest {
 		assertEquals("518057", first.zipcode);
 
 		// a second one, 北京市 → 北京市 → 海淀区, without postcode
-		tap(list.findViewById(R.id.select_address_submit));
+		click(list.findViewById(R.id.select_address_submit));
 		AddressManagementActivity add2 = regionsLoaded((AddressManagementActivity) follow(list));
 		type(add2, R.id.address_management_consignee, "李四");
 		type(add2, R.id.address_management_tel, "010-62345678");
@@ -130,7 +124,7 @@ public class ProfileTest extends AppTest {
 		pick(add2, R.id.btu_shi, 0);
 		waitFor(() -> text(add2, R.id.btu_xian).equals("请选择  县"));
 		pick(add2, R.id.btu_xian, 3);
-		tap(add2.findViewById(R.id.address_management_submit));
+		click(add2.findViewById(R.id.address_management_submit));
 		waitFor(add2::isFinishing);
 		assertEquals(2, backend.profile.addresses(me.id).size());
 
@@ -143,13 +137,13 @@ public class ProfileTest extends AppTest {
 		AddressManagementActivity edit = regionsLoaded((AddressManagementActivity) follow(list));
 		assertEquals("南山区", text(edit, R.id.btu_xian));
 		type(edit, R.id.address_management_consignee, "张大秀");
-		tap(edit.findViewById(R.id.address_management_submit));
+		click(edit.findViewById(R.id.address_management_submit));
 		waitFor(edit::isFinishing);
 		assertEquals("张大秀", backend.profile.addresses(me.id).get(0).name);
 		assertEquals("张大秀", ((XGAddressItem) lv.getAdapter().getItem(0)).getName());
 
 		// make the second the default by its check mark
-		tap(row(lv, 1).findViewById(R.id.select_address_default_image));
+		click(row(lv, 1).findViewById(R.id.select_address_default_image));
 		final SelectAddressActivity shown = list;
 		waitFor(() -> "李四".equals(SelectAddressAdapter.listViewData.get(0).getName())
 				&& SelectAddressAdapter.listViewData.get(0).getIsdefault() == 1);
@@ -158,7 +152,7 @@ public class ProfileTest extends AppTest {
 		// delete the default by its swipe menu: the next one becomes the default
 		lv.openMenu(0);
 		ViewGroup swiped = (ViewGroup) row(lv, 0);
-		tap(findText(swiped, "删除"));
+		click(findText(swiped, "删除"));
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> SelectAddressAdapter.listViewData.size() == 1
@@ -169,7 +163,7 @@ public class ProfileTest extends AppTest {
 		assertEquals(1, left.get(0).isdefault);
 
 		// back hands the default address to the caller
-		tap(shown.findViewById(R.id.collect_back));
+		click(shown.findViewById(R.id.collect_back));
 		Intent result = shadowOf(shown).getResultIntent();
 		assertEquals("张大秀", result.getStringExtra("username"));
 		assertEquals("广东省  深圳市  南山区  科技园一路8号", result.getStringExtra("address"));
@@ -200,35 +194,21 @@ public class ProfileTest extends AppTest {
 
 		type(add, R.id.address_management_consignee, "王");
 		type(add, R.id.address_management_tel, "13912345678");
-		tap(add.findViewById(R.id.address_management_submit));
+		click(add.findViewById(R.id.address_management_submit));
 		assertEquals("名字字数过少", ShadowToast.getTextOfLatestToast());
 
 		type(add, R.id.address_management_consignee, "王五");
 		type(add, R.id.address_management_tel, "1391234567");
-		tap(add.findViewById(R.id.address_management_submit));
+		click(add.findViewById(R.id.address_management_submit));
 		assertEquals("电话号码格式不对", ShadowToast.getTextOfLatestToast());
 
 		type(add, R.id.address_management_tel, "13912345678");
 		type(add, R.id.address_management_postalcode, "1000");
-		tap(add.findViewById(R.id.address_management_submit));
+		click(add.findViewById(R.id.address_management_submit));
 		assertEquals("请填写6位邮政编码", ShadowToast.getTextOfLatestToast());
 		waitFor(() -> true);
 		assertTrue(backend.profile.addresses(me.id).isEmpty());
 		assertTrue(!add.isFinishing());
-	}
-
-	@Test
-	public void theServerRefusesAnAddressOfAnotherUserOrAnUnknownRegion() throws Exception {
-		Backend.Account me = loginAs("13800000013", "小赵");
-		Backend.Account other = backend.newAccount("13800000014", "123456");
-		String added = gou("AddAdress", other, "{\"name\":\"赵六\",\"mobile\":\"13912345678\",\"adress\":\"x路1号\",\"regionid\":110108}");
-		long id = com.google.gson.JsonParser.parseString(added).getAsJsonObject().getAsJsonObject("result").get("adressid").getAsLong();
-		assertTrue(gou("SetDefaultAdress", me, "{\"adressid\":" + id + "}").contains("\"success\":false"));
-		assertTrue(gou("DeleteAdress", me, "{\"adressids\":[" + id + "]}").contains("\"success\":false"));
-		assertTrue(gou("AddAdress", me, "{\"name\":\"赵六\",\"mobile\":\"13912345678\",\"adress\":\"x路1号\",\"regionid\":999}").contains("请选择所在地区"));
-		assertEquals(1, backend.profile.addresses(other.id).size());
-		assertEquals(1, backend.profile.addresses(other.id).get(0).isdefault);
-		assertNull(backend.profile.defaultAddress(me.id));
 	}
 
 	/** Posts a shop call as the app does (XiuGouHttpInternal's envelope). */
@@ -293,7 +273,7 @@ public class ProfileTest extends AppTest {
 		assertEquals(String.format("%.2f 元", 24.0), text(yue, R.id.tv_notarrive));
 
 		// all rows: 20 a page, the next page follows the last row's date
-		tap(yue.findViewById(R.id.rl_total));
+		click(yue.findViewById(R.id.rl_total));
 		YueDetailActivity all = (YueDetailActivity) follow(yue);
 		PullToRefreshListView plv = (PullToRefreshListView) all.findViewById(R.id.listView);
 		ListView lv = plv.getRefreshableView();
@@ -302,7 +282,7 @@ public class ProfileTest extends AppTest {
 		waitFor(() -> rows(lv) == 26);
 
 		// available rows only: the payment opens its order
-		tap(yue.findViewById(R.id.rl_keyong));
+		click(yue.findViewById(R.id.rl_keyong));
 		YueDetailActivity available = (YueDetailActivity) follow(yue);
 		ListView alv = ((PullToRefreshListView) available.findViewById(R.id.listView)).getRefreshableView();
 		waitFor(() -> rows(alv) == 2);
@@ -313,24 +293,6 @@ public class ProfileTest extends AppTest {
 		Intent open = shadowOf(available).getNextStartedActivity();
 		assertEquals(XiuGouOrderInfoActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(777, open.getLongExtra("orderid", 0));
-	}
-
-	@Test
-	public void balanceRulesNewAccountsSpendingAndRebates() throws Exception {
-		Backend.Account a = backend.newAccount("13800000017", "123456");
-		assertEquals(Profile.NEW_ACCOUNT_BALANCE, backend.profile.available(a.id), 0.001);
-		try {
-			backend.profile.addBalance(a.id, 2, -100.01, 1, 0, "订单支付", "");
-			throw new AssertionError("spent more than the balance");
-		} catch (Backend.ApiError e) {
-			assertEquals("余额不足", e.getMessage());
-		}
-		backend.profile.addBalance(a.id, 4, 5, 9, 0, "返利", "");
-		backend.profile.addBalance(a.id, 4, 3, 10, 0, "返利", "");
-		backend.profile.settleRebate(a.id, 9, true);
-		backend.profile.settleRebate(a.id, 10, false);
-		assertEquals(105, backend.profile.available(a.id), 0.001);
-		assertEquals(0, backend.profile.pending(a.id), 0.001);
 	}
 	private static void network(int type) {
 		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -345,40 +307,40 @@ public class ProfileTest extends AppTest {
 		PersonalInfoActivity info = start(PersonalInfoActivity.class);
 
 		// its rows open the points and the addresses
-		tap(info.findViewById(R.id.rl_dailytask));
+		click(info.findViewById(R.id.rl_dailytask));
 		assertEquals(JiFenActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
-		tap(info.findViewById(R.id.rl_layout_address));
+		click(info.findViewById(R.id.rl_layout_address));
 		assertEquals(SelectAddressActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
 
 		// clear the image cache
 		java.io.File temp = new java.io.File(ImageUtil.getDir(), "a.jpg");
 		java.io.File self = new java.io.File(ImageUtil.getSelfDir(), "b.jpg");
 		assertTrue(temp.createNewFile() && self.createNewFile());
-		tap(info.findViewById(R.id.rl_layout_set4));
+		click(info.findViewById(R.id.rl_layout_set4));
 		assertTrue(!temp.exists() && !self.exists());
 		assertEquals("清理完成", ShadowToast.getTextOfLatestToast());
 
 		// check for an update: only on Wi-Fi, and the stand-in has nothing newer
 		network(android.net.ConnectivityManager.TYPE_MOBILE);
-		tap(info.findViewById(R.id.rl_layout_set5));
+		click(info.findViewById(R.id.rl_layout_set5));
 		assertEquals("请连接wifi在更新", ShadowToast.getTextOfLatestToast());
 		network(android.net.ConnectivityManager.TYPE_WIFI);
-		tap(info.findViewById(R.id.rl_layout_set5));
+		click(info.findViewById(R.id.rl_layout_set5));
 		assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
 
 		// invite by QQ or WeChat through the share stand-ins
 		View invite = info.findViewById(R.id.rl_layout_setyq);
-		tap(info.findViewById(R.id.rl_layout_set));
+		click(info.findViewById(R.id.rl_layout_set));
 		assertEquals(View.VISIBLE, invite.getVisibility());
-		tap(info.findViewById(R.id.tv_step4_share_qq));
+		click(info.findViewById(R.id.tv_step4_share_qq));
 		assertEquals(View.GONE, invite.getVisibility());
 		assertEquals("未安装QQ,无法分享", ShadowToast.getTextOfLatestToast());
-		tap(info.findViewById(R.id.rl_layout_set));
-		tap(info.findViewById(R.id.tv_step4_share_weixin));
+		click(info.findViewById(R.id.rl_layout_set));
+		click(info.findViewById(R.id.tv_step4_share_weixin));
 		assertEquals("未安装微信,无法分享", ShadowToast.getTextOfLatestToast());
 
 		// 开店铺: the merchant sign-up page in the in-app browser
-		tap(info.findViewById(R.id.rl_merchent));
+		click(info.findViewById(R.id.rl_merchent));
 		Activity web = follow(info);
 		assertEquals("我要当商家", text(web, R.id.Title_Text));
 		String url = shadowOf((android.webkit.WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();

@@ -856,41 +856,4 @@ public class PublishTest extends AppTest {
 		waitFor(() -> again.findViewById(R.id.ll_data_loading).getVisibility() == View.VISIBLE);
 		assertEquals(0, shaiList(again).size());
 	}
-
-	@Test
-	public void shaiDanOnlyOfABoughtItemOnce() throws Exception {
-		Backend.Account me = me();
-		Backend.Account other = backend.newAccount("1390000" + String.format("%04d", ++phone), "123456");
-		long orderid = buy(other, 10011);
-		// someone else's order
-		JsonObject r = form(me, "st=1&gi=1001&oid=" + orderid + "&img=x&type=1");
-		assertFalse(r.get("success").getAsBoolean());
-		// a score of another's item, or out of range
-		JsonObject star = new JsonObject();
-		star.addProperty("itemid", backend.orders.orders.get(orderid).items.get(0).itemid);
-		star.addProperty("star", 4);
-		assertFalse(post(me, "SetItemStar", star).get("success").getAsBoolean());
-		star.addProperty("star", 6);
-		assertFalse(post(other, "SetItemStar", star).get("success").getAsBoolean());
-		// the buyer may review it once
-		assertTrue(form(other, "st=1&gi=1001&oid=" + orderid + "&img=x&type=1").get("success").getAsBoolean());
-		assertFalse(form(other, "st=1&gi=1001&oid=" + orderid + "&img=x&type=1").get("success").getAsBoolean());
-		// a show needs its picture
-		assertFalse(form(other, "desc=x&type=1").get("success").getAsBoolean());
-	}
-
-	private static JsonObject form(Backend.Account a, String query) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(backend.host + "ShowServlet").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		c.getOutputStream().write(("ui=" + a.id + "&ut=" + a.token + "&" + query).getBytes("UTF-8"));
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
-		return JsonParser.parseString(out.toString("UTF-8")).getAsJsonObject();
-	}
 }

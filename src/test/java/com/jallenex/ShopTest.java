@@ -44,12 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Shop browsing: group buys, product detail, favourites, buyers and shows, shops (issue 9). */
 public class ShopTest extends AppTest {
 
-	/** Taps a view the way a user does: the app ignores taps less than 500 ms apart. */
-	private static void tap(View v) throws InterruptedException {
-		Thread.sleep(510);
-		assertTrue(v.performClick());
-	}
-
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
@@ -93,7 +87,7 @@ public class ShopTest extends AppTest {
 		View soon = row(lv, rowOf(lv, 1005));
 		assertEquals("即将开始", text(soon, R.id.tv_time));
 		assertEquals("提醒我", text(soon, R.id.tv_start));
-		tap(soon.findViewById(R.id.xiugou_qiang_item_rl_btnqiang));
+		click(soon.findViewById(R.id.xiugou_qiang_item_rl_btnqiang));
 		waitFor(() -> backend.shop.pushes.containsKey(me.id) && backend.shop.pushes.get(me.id).contains(502L));
 		// 503 is sold out, 504 has ended
 		assertEquals("已抢光", text(row(lv, rowOf(lv, 1006)), R.id.tv_start));
@@ -102,7 +96,7 @@ public class ShopTest extends AppTest {
 		View on = row(lv, rowOf(lv, 1002));
 		assertEquals("马上抢", text(on, R.id.tv_start));
 		assertEquals("￥99.00", text(on, R.id.tv_newprice));
-		tap(on.findViewById(R.id.xiugou_qiang_item_rl_btnqiang));
+		click(on.findViewById(R.id.xiugou_qiang_item_rl_btnqiang));
 		Activity detail = follow(qiang);
 		assertTrue(detail instanceof ProductDetailActivity);
 		waitFor(() -> text(detail, R.id.tv_title).equals("帆布双肩包"));
@@ -145,7 +139,7 @@ public class ShopTest extends AppTest {
 	/** Swipes row `position` open and taps its 删除. */
 	private static void swipeDelete(SwipeMenuListView lv, int position) throws InterruptedException {
 		lv.openMenu(position);
-		tap(withText(lv.getAdapter().getView(position + lv.getHeaderViewsCount(), null, lv), "删除"));
+		click(withText(lv.getAdapter().getView(position + lv.getHeaderViewsCount(), null, lv), "删除"));
 	}
 
 	@Test
@@ -161,23 +155,23 @@ public class ShopTest extends AppTest {
 		assertEquals("秀购旗舰店", text(a, R.id.tv_seller));
 		waitFor(() -> text(a, R.id.tv_detail_html).contains("纯棉面料"));
 		// no spec chosen: 加入购物车 opens the chooser, which asks for the specs
-		tap(a.findViewById(R.id.xiugou_menu_rl_jiagouwcbg));
+		click(a.findViewById(R.id.xiugou_menu_rl_jiagouwcbg));
 		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(pw.isShowing());
 		View pop = pw.getContentView();
-		tap(pop.findViewById(R.id.tv_ok));
+		click(pop.findViewById(R.id.tv_ok));
 		assertEquals("请选择 颜色 尺码 ", ShadowToast.getTextOfLatestToast());
 		assertTrue(backend.shop.carts.of(me.id).isEmpty());
-		tap(withText(pop, "红色"));
-		tap(withText(pop, "L"));
+		click(withText(pop, "红色"));
+		click(withText(pop, "L"));
 		assertEquals("￥109.00", text(pop, R.id.tv_oldprice));
-		tap(pop.findViewById(R.id.tv_ok));
+		click(pop.findViewById(R.id.tv_ok));
 		waitFor(() -> KKeyeKeyConfig.getInstance().getInt("SHOPPINGCART_COUNT", 0) == before + 1);
 		assertEquals(1, backend.shop.carts.of(me.id).size());
 		assertEquals(10012L, backend.shop.carts.of(me.id).get(0).skuid);
 		assertEquals("红色、L", text(a, R.id.iv_style_xx));
 		// 立即购买 takes the chosen SKU to the order
-		tap(a.findViewById(R.id.xiugou_menu_rl_lijigoumaibg));
+		click(a.findViewById(R.id.xiugou_menu_rl_lijigoumaibg));
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(ConfirmOrderActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(10012L, next.getLongExtra("skuid", 0));
@@ -189,7 +183,7 @@ public class ShopTest extends AppTest {
 		Backend.Account me = loginAs("13900000903", "小藏");
 		for (long pid : new long[] { 1003, 1004 }) {
 			ProductDetailActivity a = detail(pid);
-			tap(a.findViewById(R.id.ll_favorite));
+			click(a.findViewById(R.id.ll_favorite));
 			waitFor(() -> backend.shop.favorite(me.id, pid) != null);
 			waitFor(() -> ((android.widget.ToggleButton) a.findViewById(R.id.tb_favorite)).isChecked());
 			assertEquals("1", text(a, R.id.tv_favorite_cnt));
@@ -198,9 +192,9 @@ public class ShopTest extends AppTest {
 		// taking one back on its page
 		ProductDetailActivity again = detail(1003);
 		assertTrue(((android.widget.ToggleButton) again.findViewById(R.id.tb_favorite)).isChecked());
-		tap(again.findViewById(R.id.ll_favorite));
+		click(again.findViewById(R.id.ll_favorite));
 		waitFor(() -> backend.shop.favorite(me.id, 1003) == null);
-		tap(again.findViewById(R.id.ll_favorite));
+		click(again.findViewById(R.id.ll_favorite));
 		waitFor(() -> backend.shop.favorite(me.id, 1003) != null);
 
 		CollectActivity c = start(CollectActivity.class);
@@ -211,10 +205,10 @@ public class ShopTest extends AppTest {
 		confirmDialog();
 		waitFor(() -> backend.shop.favorite(me.id, 1003) == null && rows(lv) == 1);
 		// edit mode: tick the rest and delete
-		tap(c.findViewById(R.id.collect_edit));
+		click(c.findViewById(R.id.collect_edit));
 		View r = row(lv, 0);
 		((android.widget.ToggleButton) r.findViewById(R.id.tb_check)).setChecked(true);
-		tap(c.findViewById(R.id.collect_button_delete));
+		click(c.findViewById(R.id.collect_button_delete));
 		confirmDialog();
 		waitFor(() -> backend.shop.favorite(me.id, 1004) == null && rows(lv) == 0);
 	}
@@ -240,7 +234,7 @@ public class ShopTest extends AppTest {
 		assertEquals("4.0分", text(fs, R.id.tv_friends));
 		View first = row(lv, 0);
 		assertEquals("老王", text(first, R.id.tv_nickname));
-		tap(first.findViewById(R.id.tv_detail_enabled));
+		click(first.findViewById(R.id.tv_detail_enabled));
 		Activity d = follow(fs);
 		assertTrue(d instanceof FriendShowDetailActivity);
 		assertEquals("老王的晒单", text(d, R.id.tv_title));
@@ -290,7 +284,7 @@ public class ShopTest extends AppTest {
 		waitFor(() -> rows(lv) == 3);
 		assertEquals("小林茶铺", text(s, R.id.tv_shops_name));
 		assertEquals("0", text(s, R.id.tv_favorite_cnt));
-		tap(s.findViewById(R.id.ll_favorite));
+		click(s.findViewById(R.id.ll_favorite));
 		waitFor(() -> text(s, R.id.tv_favorite_cnt).equals("1"));
 		assertTrue(backend.shop.favoriteShop(me.id, 2) != null);
 
@@ -310,17 +304,17 @@ public class ShopTest extends AppTest {
 		ProductDetailActivity a = detail(1006);
 		// one SKU, 3 in stock: the fourth can't go into the cart
 		int before = KKeyeKeyConfig.getInstance().getInt("SHOPPINGCART_COUNT", 0);
-		tap(a.findViewById(R.id.xiugou_menu_rl_jiagouwcbg));
+		click(a.findViewById(R.id.xiugou_menu_rl_jiagouwcbg));
 		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		tap(withText(pop, "一壶四杯"));
-		tap(pop.findViewById(R.id.tv_ok));
+		click(withText(pop, "一壶四杯"));
+		click(pop.findViewById(R.id.tv_ok));
 		waitFor(() -> KKeyeKeyConfig.getInstance().getInt("SHOPPINGCART_COUNT", 0) == before + 1);
 		for (int n = 2; n <= 3; n++) {
 			final int want = before + n;
-			tap(a.findViewById(R.id.xiugou_menu_rl_jiagouwcbg));
+			click(a.findViewById(R.id.xiugou_menu_rl_jiagouwcbg));
 			waitFor(() -> KKeyeKeyConfig.getInstance().getInt("SHOPPINGCART_COUNT", 0) == want);
 		}
-		tap(a.findViewById(R.id.xiugou_menu_rl_jiagouwcbg));
+		click(a.findViewById(R.id.xiugou_menu_rl_jiagouwcbg));
 		waitFor(() -> "此商品库存不足".equals(text(a, R.id.tv_error_tip)));
 		assertEquals(3, backend.shop.carts.of(me.id).get(0).cnt);
 		// a group buy whose time has not come can't be bought yet

@@ -124,17 +124,6 @@ public class ShowsTest extends AppTest {
 		return a;
 	}
 
-	/** A click as a finger gives it (the app drops clicks within 500 ms of the last). */
-	static void tap(View v) {
-		try {
-			Thread.sleep(510);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
-		assertTrue(v.performClick());
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
 	static View row(PullToRefreshListView list, int position) {
 		ListView lv = list.getRefreshableView();
 		ListAdapter adapter = lv.getAdapter();
@@ -191,7 +180,7 @@ public class ShowsTest extends AppTest {
 		TabHost tabs = main.getTabHost();
 		assertEquals("TAB_XIU", tabs.getCurrentTabTag());
 
-		tap(main.findViewById(R.id.xiu_menu_rlgou));
+		click(main.findViewById(R.id.xiu_menu_rlgou));
 		assertEquals("TAB_GOU", tabs.getCurrentTabTag());
 		// Robolectric does not run a tab's embedded activity: it is started here with the tab's intent
 		Intent tab = (Intent) field(main, "gouIntent");
@@ -202,7 +191,7 @@ public class ShowsTest extends AppTest {
 		waitFor(() -> gv.getRefreshableView().getAdapter() != null && gv.getRefreshableView().getAdapter().getCount() > 0);
 		assertEquals(View.VISIBLE, gv.getVisibility());
 
-		tap(main.findViewById(R.id.xiu_menu_rlme));
+		click(main.findViewById(R.id.xiu_menu_rlme));
 		assertEquals(CommentActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -262,20 +251,20 @@ public class ShowsTest extends AppTest {
 		waitFor(() -> count(lv) == 1);
 
 		View row = row(lv, 0);
-		tap(row.findViewById(R.id.iv_home_item_dianz));
+		click(row.findViewById(R.id.iv_home_item_dianz));
 		assertEquals("赞 1", ((TextView) row.findViewById(R.id.tv_home_item_diannum)).getText().toString());
 		waitFor(() -> backend.shows.likers.getOrDefault(si, java.util.Collections.emptySet()).contains(me.id));
 		assertTrue(backend.shows.anonymousLikers.get(si).contains(me.id));
 		waitFor(() -> "1".equals(HomeItemDBHelper.getInstance().getShowInfo(String.valueOf(si)).getPraisecount()));
 		assertTrue(HomeItemDBHelper.getInstance().getShowInfo(String.valueOf(si)).getLiked());
 
-		tap(row.findViewById(R.id.iv_home_item_dianz));
+		click(row.findViewById(R.id.iv_home_item_dianz));
 		assertEquals("赞", ((TextView) row.findViewById(R.id.tv_home_item_diannum)).getText().toString());
 		waitFor(() -> !backend.shows.likers.get(si).contains(me.id));
 		waitFor(() -> "0".equals(HomeItemDBHelper.getInstance().getShowInfo(String.valueOf(si)).getPraisecount()));
 
 		KKeyeKeyConfig.getInstance().putInt("PINGLUN_NIMING", 0);
-		tap(row.findViewById(R.id.iv_home_item_dianz));
+		click(row.findViewById(R.id.iv_home_item_dianz));
 		waitFor(() -> backend.shows.likers.get(si).contains(me.id));
 		assertFalse(backend.shows.anonymousLikers.get(si).contains(me.id));
 		assertEquals(2, backend.count(me.id, "like"));
@@ -305,14 +294,14 @@ public class ShowsTest extends AppTest {
 		// an anonymous comment, then a reply by name to the owner's comment
 		EditText et = (EditText) d.findViewById(R.id.et_content_pl);
 		et.setText("好看");
-		tap(d.findViewById(R.id.tv_pl_send));
+		click(d.findViewById(R.id.tv_pl_send));
 		waitFor(() -> comments(si).size() == 2);
 		assertEquals(1, comments(si).get(1).anonymous);
 
-		tap(d.findViewById(R.id.iv_niming));
+		click(d.findViewById(R.id.iv_niming));
 		lv.getRefreshableView().performItemClick(null, header, 0);
 		et.setText("谢谢分享");
-		tap(d.findViewById(R.id.tv_pl_send));
+		click(d.findViewById(R.id.tv_pl_send));
 		waitFor(() -> comments(si).size() == 3);
 		server.Shows.Comment reply = comments(si).get(2);
 		assertEquals(0, reply.anonymous);
@@ -324,7 +313,7 @@ public class ShowsTest extends AppTest {
 		lv.getRefreshableView().getOnItemLongClickListener().onItemLongClick(lv.getRefreshableView(),
 				comments.getView(mine, null, lv.getRefreshableView()), mine, 1);
 		d.onClick(new View(d) {{ setId(R.id.ll_primsg_im_text_longclick_del); }});
-		Thread.sleep(510);
+		paused();
 		d.onPositiveButtonClicked(52);
 		waitFor(() -> comments(si).size() == 2);
 		assertEquals("欢迎", comments(si).get(0).content);
@@ -349,7 +338,7 @@ public class ShowsTest extends AppTest {
 		assertEquals("1个赞", ((TextView) p.findViewById(R.id.mysun_niming_number)).getText().toString());
 		View row = lv.getRefreshableView().getAdapter().getView(2, null, lv.getRefreshableView());
 		assertEquals("粉丝甲", ((TextView) row.findViewById(R.id.myhome_guanzhu_item_nick)).getText().toString());
-		tap(row.findViewById(R.id.mysun_guanzhu_jiaguanzhu));
+		click(row.findViewById(R.id.mysun_guanzhu_jiaguanzhu));
 		waitFor(() -> backend.social.find(me.id, fan.id) != null);
 	}
 
@@ -365,9 +354,9 @@ public class ShowsTest extends AppTest {
 		assertEquals(String.valueOf(si), item(lv, 0).getShowid());
 		View play = row(lv, 0).findViewById(R.id.iv_playvideo);
 		assertEquals(View.VISIBLE, play.getVisibility());
-		tap(play);
+		click(play);
 		waitFor(() -> shadowOf(play.getBackground()).getCreatedFromResId() == R.drawable.home_stopvideo);
-		tap(play);
+		click(play);
 		waitFor(() -> shadowOf(play.getBackground()).getCreatedFromResId() == R.drawable.home_playvideo);
 	}
 
@@ -414,7 +403,7 @@ public class ShowsTest extends AppTest {
 
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchXiuActivity.class);
 		SearchXiuActivity s = start(SearchXiuActivity.class, intent);
-		tap(s.findViewById(R.id.tv_xiu));
+		click(s.findViewById(R.id.tv_xiu));
 		PullToRefreshGridView gv = (PullToRefreshGridView) s.findViewById(R.id.gv_search);
 		waitFor(() -> gv.getRefreshableView().getAdapter().getCount() == 15);
 		View cell = gv.getRefreshableView().getAdapter().getView(0, null, gv.getRefreshableView());
@@ -440,7 +429,7 @@ public class ShowsTest extends AppTest {
 		assertEquals(1, pager.getCurrentItem());
 		java.util.Map<?, ?> loaded = (java.util.Map<?, ?>) field(z, "maps");
 		waitFor(() -> loaded.containsKey(pics.get(1)));
-		tap(z.findViewById(R.id.tv_save));
+		click(z.findViewById(R.id.tv_save));
 		File saved = new File(com.jallenex.utils.ImageUtil.getImageSaveDir(), new File(pics.get(1)).getName());
 		assertTrue(saved.exists() && saved.length() > 0);
 	}

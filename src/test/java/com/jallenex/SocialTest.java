@@ -211,15 +211,13 @@ public class SocialTest extends AppTest {
 		assertNull(shadowOf(search).getNextStartedActivity());
 
 		((android.widget.EditText) search.findViewById(R.id.et_search_text)).setText("花花");
-		Thread.sleep(600); // ClickFilter drops a second click within 500 ms
-		search.findViewById(R.id.tv_search_btn).performClick();
+		click(search.findViewById(R.id.tv_search_btn));
 		SearchDetailActivity detail = (SearchDetailActivity) follow(search);
 		ListView users = (ListView) detail.findViewById(R.id.listView_newfriend);
 		waitFor(() -> users.getAdapter() != null && items(users).getCount() == 3);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.view_newfriend).getVisibility());
 
-		Thread.sleep(600);
-		detail.findViewById(R.id.tv_more_newfriend).performClick();
+		click(detail.findViewById(R.id.tv_more_newfriend));
 		SearchMoreActivity more = (SearchMoreActivity) follow(detail);
 		PullToRefreshListView pages = (PullToRefreshListView) more.findViewById(R.id.listView);
 		ListView all = pages.getRefreshableView();
