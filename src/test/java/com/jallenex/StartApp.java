@@ -18,10 +18,13 @@ import static org.robolectric.Shadows.shadowOf;
  * The README's start command: the backend replacement (started by AppTest), then MainApplication
  * and the manifest's launcher activity under Robolectric; the services the app starts run as
  * Android would run them. It follows the screens the app opens by itself and prints the screen in
- * front with the texts it shows. Not part of the test run (surefire excludes it; -Dtest=StartApp
- * runs it).
+ * front with the texts it shows, then stops the services as the process ends. Not part of the
+ * test run (surefire excludes it; -Dtest=StartApp runs it).
  */
 public class StartApp extends AppTest {
+
+	private final java.util.List<org.robolectric.android.controller.ServiceController<? extends Service>> services =
+			new java.util.ArrayList<org.robolectric.android.controller.ServiceController<? extends Service>>();
 
 	@Test
 	public void start() throws Exception {
@@ -37,13 +40,16 @@ public class StartApp extends AppTest {
 		}
 		System.out.println("== screen: " + front.getClass().getName());
 		printTexts(front.getWindow().getDecorView());
+		for (org.robolectric.android.controller.ServiceController<? extends Service> s : services) {
+			s.destroy();
+		}
 	}
 
-	private static void startServices(Application app) throws Exception {
+	private void startServices(Application app) throws Exception {
 		Intent s;
 		while ((s = shadowOf(app).getNextStartedService()) != null) {
 			Class<? extends Service> cls = Class.forName(s.getComponent().getClassName()).asSubclass(Service.class);
-			Robolectric.buildService(cls, s).create().startCommand(0, 1);
+			services.add(Robolectric.buildService(cls, s).create().startCommand(0, 1));
 			System.out.println("== service: " + cls.getName());
 		}
 	}
