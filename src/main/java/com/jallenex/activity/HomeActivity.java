@@ -1501,8 +1501,9 @@ public class HomeActivity extends BaseActivity implements
 				homeList.clear();
 
 				// The disk cache is rewritten off the UI thread. Type-1 rows are deleted first,
-				// then this page is inserted. The thread reads and finally nulls the lNewItem
-				// field, which a later friendSuccess call replaces with a fresh list.
+				// then this page is inserted. The thread keeps its own page, since a later
+				// friendSuccess call replaces the lNewItem field.
+				final List<HomeListItem> page = lNewItem;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -1511,7 +1512,7 @@ public class HomeActivity extends BaseActivity implements
 									.getInstance();
 							// 删除原有数据
 							dbHelper.delAllHomeItem(1);
-							for (HomeListItem hlt : lNewItem) {
+							for (HomeListItem hlt : page) {
 								// Items with suntype 0 are saved as suntype 1, with their liked
 								// flag and counts also written through UpdateSuninfoCnt.
 								if (hlt.getSuntype() == 0) {
@@ -1528,8 +1529,7 @@ public class HomeActivity extends BaseActivity implements
 								// 插入列表
 								dbHelper.addHomeListItem(hlt);
 							}
-							lNewItem.clear();
-							lNewItem = null;
+							page.clear();
 						} catch (Exception ex) {
 							LogDebugUtil.e(TAG, ex.getMessage());
 						}
