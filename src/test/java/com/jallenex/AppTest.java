@@ -105,7 +105,7 @@ public abstract class AppTest {
 	 * None of the work this test's app started is going on: no background task or request is
 	 * running or waiting, and no thread of its own is at work, for a while on end.
 	 */
-	private static boolean quiet() {
+	protected static boolean quiet() {
 		for (int i = 0; i < 3; i++) {
 			try {
 				Field requests = com.androidquery.callback.AbstractAjaxCallback.class.getDeclaredField("fetchExe");

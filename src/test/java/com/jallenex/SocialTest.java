@@ -291,10 +291,12 @@ public class SocialTest extends AppTest {
 		// 动态: the message service fetches the comment and the like on my show into the local tables
 		ServiceController<ImService> im = runImService();
 		try {
+			// the user opens 动态 once the service has stored them and told the screens
 			waitFor(() -> {
 				List<?> l = CommentDBHelper.getInstance().getItemList(0);
-				return l != null && l.size() == 2;
+				return l != null && l.size() == 2 && quiet();
 			});
+			shadowOf(android.os.Looper.getMainLooper()).idle();
 			click(page.findViewById(R.id.rl_mysunhome_txt_dogntai));
 			waitFor(() -> items(list).getCount() == 2);
 			assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("真好看", "给您点赞了")),
