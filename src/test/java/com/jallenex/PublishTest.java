@@ -647,10 +647,8 @@ public class PublishTest extends AppTest {
 
 	/**
 	 * A photo taken with the camera is cropped (PushSunCutPic), gets a filter (PushSunStep3) and is
-	 * published. Step3's 下一步 draws the filtered picture with GPUImage.getBitmapWithFilterApplied,
-	 * which needs EGL: under Robolectric EGLContext cannot load (EGLImpl's native binding is missing,
-	 * UnsatisfiedLinkError) and the GLSurfaceView never gets a surface, so that call waits forever
-	 * for a frame. The test hands the cropped picture on as Step3 hands on its own (IMAGETEMP, BQTEMP).
+	 * published. Robolectric has no OpenGL: GPUImage's render is stubs/host's ShadowGPUImage (the
+	 * picture unfiltered).
 	 */
 	@Test
 	public void aShotPhotoIsCroppedFilteredTaggedAndPublished() throws Exception {
@@ -709,12 +707,13 @@ public class PublishTest extends AppTest {
 		click(text.activity.findViewById(R.id.tv_bq_text_save));
 		back(text, s);
 
-		// what Step3's 下一步 opens: the compose screen with the one picture and its tags
-		Intent next = new Intent(s, PushSunActivity.class);
-		next.putExtra("IMAGETEMP", cropped);
-		next.putExtra("BQTEMP", tags.getBqJson());
-		s.startActivityForResult(next, 3);
+		// 下一步: the picture and its stickers are combined off the UI thread, then the compose screen
+		// opens with the one picture and its tags
+		click(s.findViewById(R.id.tv_pushsun3_next));
+		waitFor(() -> shadowOf(s).peekNextStartedActivityForResult() != null);
 		Opened<PushSunActivity> push = open(s, PushSunActivity.class);
+		assertTrue(new File(push.intent.getStringExtra("IMAGETEMP")).length() > 0);
+		assertTrue(push.intent.getStringExtra("BQTEMP").contains("老照片"));
 		assertEquals("1", ((TextView) push.activity.findViewById(R.id.tv_num)).getText().toString());
 		((EditText) push.activity.findViewById(R.id.et_text)).setText("黑白照");
 		click(push.activity.findViewById(R.id.tv_push));
