@@ -193,7 +193,8 @@ public class ShopTest extends AppTest {
 		ProductDetailActivity again = detail(1003);
 		assertTrue(((android.widget.ToggleButton) again.findViewById(R.id.tb_favorite)).isChecked());
 		click(again.findViewById(R.id.ll_favorite));
-		waitFor(() -> backend.shop.favorite(me.id, 1003) == null);
+		waitFor(() -> backend.shop.favorite(me.id, 1003) == null
+				&& !((android.widget.ToggleButton) again.findViewById(R.id.tb_favorite)).isChecked());
 		click(again.findViewById(R.id.ll_favorite));
 		waitFor(() -> backend.shop.favorite(me.id, 1003) != null);
 

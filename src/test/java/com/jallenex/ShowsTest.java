@@ -45,6 +45,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.IntSupplier;
 
 import server.Backend;
 
@@ -285,7 +286,9 @@ public class ShowsTest extends AppTest {
 		// an empty list shows one no-data row: wait for the server's comment in it
 		waitFor(() -> "欢迎".equals(((TextView) comments.getView(header, null, lv.getRefreshableView())
 				.findViewById(R.id.tv_home_item_pl_content)).getText().toString()));
-		assertEquals(1, comments.getCount() - header - lv.getRefreshableView().getFooterViewsCount());
+		// what the list shows, once the app has had the server's reply
+		IntSupplier shown = () -> comments.getCount() - header - lv.getRefreshableView().getFooterViewsCount();
+		assertEquals(1, shown.getAsInt());
 		assertEquals("看我的新衣服", ((TextView) d.findViewById(R.id.tv_home_item_shuo)).getText().toString());
 		assertEquals("赞 1", ((TextView) d.findViewById(R.id.tv_home_item_diannum)).getText().toString());
 		ListView pictures = (ListView) d.findViewById(R.id.lv_homeitem_img);
@@ -295,14 +298,14 @@ public class ShowsTest extends AppTest {
 		EditText et = (EditText) d.findViewById(R.id.et_content_pl);
 		et.setText("好看");
 		click(d.findViewById(R.id.tv_pl_send));
-		waitFor(() -> comments(si).size() == 2);
+		waitFor(() -> comments(si).size() == 2 && shown.getAsInt() == 2);
 		assertEquals(1, comments(si).get(1).anonymous);
 
 		click(d.findViewById(R.id.iv_niming));
 		lv.getRefreshableView().performItemClick(null, header, 0);
 		et.setText("谢谢分享");
 		click(d.findViewById(R.id.tv_pl_send));
-		waitFor(() -> comments(si).size() == 3);
+		waitFor(() -> comments(si).size() == 3 && shown.getAsInt() == 3);
 		server.Shows.Comment reply = comments(si).get(2);
 		assertEquals(0, reply.anonymous);
 		assertEquals(owner.id, reply.foruserid);
