@@ -163,6 +163,10 @@ public class BiaoQianView extends FrameLayout {
 
         if (bqJsonList != null) {
             addPointList = bqJsonList;
+            if (addPointList.size() > 0) {
+                tempMarkId = addPointList.get(addPointList.size() - 1)
+                        .getMarkTempId() + 1;
+            }
             showPointList();
         }
 
