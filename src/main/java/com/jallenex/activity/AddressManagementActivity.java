@@ -482,9 +482,7 @@ public class AddressManagementActivity extends BaseActivity implements
 					AddressManagementActivity.this.finish();
 				} else {
 					cancleDialog();
-					List<XGAddressItem> listAddress = SelectAddressAdapter
-							.getListViewData();
-					listAddress.get(0).setIsdefault(1);
+					xgAddressSave.setIsdefault(1);
 					Intent intent = new Intent();
 					intent.putExtra("username", xgAddressSave.getName());
 					intent.putExtra("mobile", xgAddressSave.getMobile());
@@ -611,7 +609,7 @@ public class AddressManagementActivity extends BaseActivity implements
 		} else {
 			// This accepts 11-digit mobiles starting with 1, such as 13812345678, or landlines of
 			// the form 0 + 2–3 digits, a dash, then 7–8 digits, such as 0755-1234567.
-			String regPhone = "^1([38][0-9]|4[57]|5[^4]|7[0678]|)\\d{8}$";
+			String regPhone = "^1([38][0-9]|4[57]|5[0-35-9]|7[0678])\\d{8}$";
 			boolean flagPhone = mobilePhoneStr.matches(regPhone);
 			String regPhone1 = "[0]{1}[0-9]{2,3}-[0-9]{7,8}";
 			boolean flagPhone1 = mobilePhoneStr.matches(regPhone1);
