@@ -184,6 +184,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onPositiveButtonClicked(int requestCode) {
         if (requestCode == 10) {
+            deleteOne = false;
             deleCollects(); // 选中删除网络请求
             showDialog(mContext, "正在删除...");
         } else if (requestCode == 11) {
