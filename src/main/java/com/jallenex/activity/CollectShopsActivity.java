@@ -222,6 +222,7 @@ public class CollectShopsActivity extends BaseActivity implements View.OnClickLi
                 if (!"true".equals(tag.split(":")[1]) && null != adapter) {
                     adapter.deleteItemData(Integer.parseInt(posi));
                     adapter.notifyDataSetChanged();
+                    KKeyeSharedPreferences.getInstance().putString("collect_shops_tag", "");
                 }
             }
         }
