@@ -693,7 +693,7 @@ public class CommentActivity extends BaseActivity implements IHttpListener,
 		String s = methodName + ":" + status.getMessage();
 		// Each list shows the empty tip on its own when its adapter has no rows. A list that
 		// already has rows keeps them after an error.
-		if (mysunAdapter != null && mysunAdapter.getCount() <= 0) {
+		if (plView != null && mysunAdapter != null && mysunAdapter.getCount() <= 0) {
 			showtip(plView, "暂无数据");
 		}
 		if ((shoucangAdapter != null && shoucangAdapter.getCount() <= 0)
@@ -708,7 +708,7 @@ public class CommentActivity extends BaseActivity implements IHttpListener,
 	@Override
 	public void onHttpError(String methodName, AjaxStatus status,
 			HttpJsonResponse json) {
-		if (mysunAdapter != null && mysunAdapter.getCount() <= 0) {
+		if (plView != null && mysunAdapter != null && mysunAdapter.getCount() <= 0) {
 			showtip(plView, "暂无数据");
 		}
 		if ((shoucangAdapter != null && shoucangAdapter.getCount() <= 0)
@@ -750,7 +750,8 @@ public class CommentActivity extends BaseActivity implements IHttpListener,
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						plView.onRefreshComplete();
+						if (plView != null)
+							plView.onRefreshComplete();
 					}
 				}, 1000);
 			}
@@ -763,6 +764,8 @@ public class CommentActivity extends BaseActivity implements IHttpListener,
 
 			@Override
 			public void dataDownloadedSuccessfully(Object data) {
+				if (pAdapter == null || plView == null)
+					return;
 
 				lNewItem = (List<CommentItem>) data;
 
@@ -817,6 +820,8 @@ public class CommentActivity extends BaseActivity implements IHttpListener,
 			@Override
 			public void dataDownloadedSuccessfully(Object data) {
 
+				if (pAdapter == null || plView == null)
+					return;
 				lNewItem = (List<CommentItem>) data;
 				hidetip(plView);
 				if (lNewItem != null && lNewItem.size() > 0) {
@@ -1283,6 +1288,9 @@ public class CommentActivity extends BaseActivity implements IHttpListener,
 	public void getShowSunlistSuccess(HomeList homeList) {
 
 		cancleDialog();
+		if (plView == null || mysunAdapter == null) {
+			return;
+		}
 		isMyXiuFirstData = false;
 		hidetip(plView);
 		List<JsonHomeListItem> listitem = homeList.items();
@@ -1554,7 +1562,8 @@ public class CommentActivity extends BaseActivity implements IHttpListener,
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						plView.onRefreshComplete();
+						if (plView != null)
+							plView.onRefreshComplete();
 					}
 				}, 1000);
 			}
@@ -1566,7 +1575,8 @@ public class CommentActivity extends BaseActivity implements IHttpListener,
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						plView.onRefreshComplete();
+						if (plView != null)
+							plView.onRefreshComplete();
 					}
 				}, 1000);
 			}
@@ -1599,7 +1609,8 @@ public class CommentActivity extends BaseActivity implements IHttpListener,
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						plView.onRefreshComplete();
+						if (plView != null)
+							plView.onRefreshComplete();
 					}
 				}, 1000);
 			}
@@ -1611,7 +1622,8 @@ public class CommentActivity extends BaseActivity implements IHttpListener,
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						plView.onRefreshComplete();
+						if (plView != null)
+							plView.onRefreshComplete();
 					}
 				}, 1000);
 			}
@@ -1728,7 +1740,8 @@ public class CommentActivity extends BaseActivity implements IHttpListener,
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						plView.onRefreshComplete();
+						if (plView != null)
+							plView.onRefreshComplete();
 
 					}
 				}, 1000);
@@ -1742,7 +1755,8 @@ public class CommentActivity extends BaseActivity implements IHttpListener,
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						plView.onRefreshComplete();
+						if (plView != null)
+							plView.onRefreshComplete();
 
 					}
 				}, 1000);
