@@ -209,6 +209,8 @@ public class ConfirmOrderActivity extends BaseActivity implements IHttpListener,
 	
 	private void getShipPrice()
 	{
+		if(this.adapter==null)
+			return;
 		// Without an address id or ship id, the totals are recomputed locally with the ship price
 		// already held. Otherwise the server is asked, and getShipPriceSuccess recomputes.
 		if(this.confirmItem.getAdress()==null||this.confirmItem.getAdress().getAdressid()<=0)
@@ -713,7 +715,7 @@ public class ConfirmOrderActivity extends BaseActivity implements IHttpListener,
 		final long addressid = this.confirmItem.getAdress().getAdressid();
 		final long payid = payType.getPayid();
 		final long shipid = shiptype.getShipid();
-		final List<String> scl = this.adapter.getSclList();
+		final List<String> scl = this.adapter==null?null:this.adapter.getSclList();
 		
 		// The order is refused when the adapter yields no submittable cart entries.
 		if(scl==null||scl.size()==0)
