@@ -1351,13 +1351,14 @@ public class HomeActivity extends BaseActivity implements
 			// 接收参数插入list
 			long time = 0;
 			List<JsonHomeListItem> listitem = homeList.items();
-			if (listitem != null && listitem.size() <= 0) {
+			if (listitem == null || listitem.size() <= 0) {
 				plView.onRefreshComplete();
 				XiuGouActivity.cancleDialog();
 				loadRuning = false;
 				if (upDown != 0) {
 					showNetworkError();
 				}
+				return;
 			}
 			List<HomeListItem> lNewItem = new ArrayList<HomeListItem>();
 			List<AddBookListItem> itemList = new ArrayList<AddBookListItem>();
@@ -1442,7 +1443,7 @@ public class HomeActivity extends BaseActivity implements
 				plView.onRefreshComplete();
 				XiuGouActivity.cancleDialog();
 				loadRuning = false;
-				if (upDown != 0) {
+				if (upDown != 0 && homeAdapter.getCount() <= 0) {
 					showNetworkError();
 				}
 
