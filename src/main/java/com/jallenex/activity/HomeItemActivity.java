@@ -1015,7 +1015,9 @@ public class HomeItemActivity extends BaseActivity implements OnClickListener, I
 			}
 			// The comment count is taken as the number of items returned, and written to the DB as
 			// type 23.
-			m_hlt.setDpcount(StringUtils.convertNumber(cList.items().size()));
+			if (m_hlt != null) {
+				m_hlt.setDpcount(StringUtils.convertNumber(cList.items().size()));
+			}
 			UpdateSunInfo(23, cList.items().size());
 		}
 		if (cList != null) {
