@@ -64,6 +64,7 @@ public class LogisticsActivity extends BaseActivity implements IHttpListener,
 	
     private String url = "";
     private String type;
+    private String downloadUrl;
     
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -91,6 +92,7 @@ public class LogisticsActivity extends BaseActivity implements IHttpListener,
 	private void initUI() {
 		rl_is_error_url = (RelativeLayout) findView(R.id.rl_is_error_url);
 		tv_is_error_url = (IMTextView) findView(R.id.tv_is_error_url);
+		rl_is_error_url.setOnLongClickListener(this);
 		url = getIntent().getStringExtra("url");
 		type = getIntent().getStringExtra("type");
 		
@@ -112,7 +114,7 @@ public class LogisticsActivity extends BaseActivity implements IHttpListener,
 
 		webview = (WebView) findViewById(R.id.webview);
 		
-		if(!TextUtils.isEmpty(url) && !url.startsWith("http://")){
+		if(!TextUtils.isEmpty(url) && !url.startsWith("http://") && !url.startsWith("https://")){
 			
 			rl_is_error_url.setVisibility(View.VISIBLE);
 			tv_is_error_url.setText(url);
@@ -140,6 +142,7 @@ public class LogisticsActivity extends BaseActivity implements IHttpListener,
 						final String userAgent,
 						final String contentDisposition,
 						final String mimetype, final long contentLength) {
+						downloadUrl = url;
 						// Downloads are not started. The user is asked to confirm, and request
 						// code 42 routes the answer to onPositiveButtonClicked.
 						SimpleDialogFragment.createBuilder(LogisticsActivity.this , getSupportFragmentManager())
@@ -350,9 +353,9 @@ public class LogisticsActivity extends BaseActivity implements IHttpListener,
 
 	@Override
 	public void onPositiveButtonClicked(int requestCode) {
-		// Opens the activity's url field in an outside viewer, then closes this screen.
+		// Opens the confirmed download link in an outside viewer, then closes this screen.
 		if (requestCode == 42) {
-			Uri url1 = Uri.parse(url);
+			Uri url1 = Uri.parse(downloadUrl);
 			Intent intent = new Intent(Intent.ACTION_VIEW, url1);
 			startActivity(intent);
 			finish();
