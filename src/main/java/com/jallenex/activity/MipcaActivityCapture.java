@@ -188,6 +188,10 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 		case R.id.iv_flash_light:
 			if (camera != null) {
 				Camera.Parameters parameters = camera.getParameters();
+				List<String> flashModes = parameters.getSupportedFlashModes();
+				if (flashModes == null || !flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
+					break;
+				}
 				flashOn = !flashOn;
 				parameters.setFlashMode(flashOn ? Camera.Parameters.FLASH_MODE_TORCH
 						: Camera.Parameters.FLASH_MODE_OFF);
