@@ -395,7 +395,7 @@ public class OtherSunActivity extends BaseActivity implements IHttpListener,
 		}
 		// Both overloads end the refresh on both views. The empty tip is shown only for first-page
 		// loads.
-		if (mysunAdapter.getCount() <= 0 || fensiAdapter.getCount() <= 0) {
+		if (mysunAdapter == null || mysunAdapter.getCount() <= 0) {
 			if(upDown == 1){
 				showtip(plViewgv, "暂无数据");
 			}
@@ -412,7 +412,7 @@ public class OtherSunActivity extends BaseActivity implements IHttpListener,
 		cancleDialog();
 		plView.onRefreshComplete();
 		plViewgv.onRefreshComplete();
-		if(fensiAdapter.getCount() <= 0 || mysunAdapter.getCount() <= 0){
+		if(mysunAdapter == null || mysunAdapter.getCount() <= 0){
 			if(upDown == 1){
 				showtip(plViewgv, "暂无数据");
 			}
@@ -1078,13 +1078,16 @@ public class OtherSunActivity extends BaseActivity implements IHttpListener,
 				fensiAdapter.notifyDataSetChanged();
 			}
 			JalleNexToast.makeText(this, "关注成功", Toast.LENGTH_SHORT).show();
-			// Expects the stored tag to hold a colon. The field before the first colon becomes "1"
+			// A stored tag without a second field is left as it is. The field before the first colon becomes "1"
 			// and only the second field is kept, e.g. "0:123" becomes "1:123" and "0:5:6" becomes
 			// "1:5".
 			String tag = KKeyeSharedPreferences.getInstance().getString(
 					"praised_user_tag", "");
-			KKeyeSharedPreferences.getInstance().putString("praised_user_tag",
-					"1:" + tag.split(":")[1]);
+			String[] tagParts = tag.split(":");
+			if (tagParts.length > 1) {
+				KKeyeSharedPreferences.getInstance().putString("praised_user_tag",
+						"1:" + tagParts[1]);
+			}
 
 		}
 
@@ -1102,11 +1105,14 @@ public class OtherSunActivity extends BaseActivity implements IHttpListener,
 				infoguanzhu = "0";
 			}
 			// Same tag rewrite as in followSuccess, but the leading field becomes "0", e.g.
-			// "1:123" becomes "0:123". The stored tag must already contain a colon.
+			// "1:123" becomes "0:123". A stored tag without a second field is left as it is.
 			String tag = KKeyeSharedPreferences.getInstance().getString(
 					"praised_user_tag", "");
-			KKeyeSharedPreferences.getInstance().putString("praised_user_tag",
-					"0:" + tag.split(":")[1]);
+			String[] tagParts = tag.split(":");
+			if (tagParts.length > 1) {
+				KKeyeSharedPreferences.getInstance().putString("praised_user_tag",
+						"0:" + tagParts[1]);
+			}
 
 	}
 
