@@ -64,6 +64,7 @@ public class PraisedUserActivity extends BaseActivity implements View.OnClickLis
 	private IMTextView myhome_guanzhu_item_nick;
 	private IMTextView myhome_guanzhu_item_ftype;
 	private View headerView;
+	private boolean headerAdded = false;
 
 	private boolean isFirstLoad = true;
 	private String showid;
@@ -184,7 +185,10 @@ public class PraisedUserActivity extends BaseActivity implements View.OnClickLis
 			myhome_guanzhu_item_nick2.setText("匿名好友");
 			iv_search_more_item_head_img.setImageResource(R.drawable.touxiang_niming);
 			mysun_niming_number.setText(list.anonymouslikecnt+"个赞");
-			lv_fensi.getRefreshableView().addHeaderView(headerView);
+			if (!headerAdded) {
+				lv_fensi.getRefreshableView().addHeaderView(headerView);
+				headerAdded = true;
+			}
 		}
 
 	}
