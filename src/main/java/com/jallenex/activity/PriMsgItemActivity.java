@@ -675,6 +675,11 @@ public class PriMsgItemActivity extends BaseActivity implements
 				if (imageFileUri != null) {
 					String picPath = Utils.getPicPathFromUri(this.imageFileUri,
 							this);
+					if (StringUtils.isEmpty(picPath)) {
+						JalleNexToast.makeText(this, "图片获取异常", Toast.LENGTH_SHORT)
+								.show();
+						break;
+					}
 					int degree = 0;
 					if (!StringUtils.isEmpty(picPath)) {
 						degree = ImageUtil.readPictureDegree(picPath);
