@@ -299,6 +299,12 @@ public class ProductDetailActivity extends BaseActivity implements IHttpListener
         gbid = -1;
         skuid = -1;
         qgstatus = -1;
+        hasSpecs = false;
+        hasSelectedSpecs = false;
+        if (popWindow != null) {
+            popWindow.dismiss();
+            popWindow = null;
+        }
         if (intent != null) {
             Uri uri = intent.getData();
             // A deep link in the app's own scheme carries only gi and sui, and vui copies sui.
@@ -1067,12 +1073,15 @@ public class ProductDetailActivity extends BaseActivity implements IHttpListener
     }
 
     /**
-     * Every key release is consumed. Back with the popup open only closes it, and any other case
-     * finishes the page.
+     * A back release is consumed. Back with the popup open only closes it, and otherwise it
+     * finishes the page. Other keys get the default handling.
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && popWindow != null && popWindow.isShowing()) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyUp(keyCode, event);
+        }
+        if (popWindow != null && popWindow.isShowing()) {
             popWindow.dismiss();
         } else {
             finishSelf();
@@ -1258,6 +1267,7 @@ public class ProductDetailActivity extends BaseActivity implements IHttpListener
                                     // Unselecting clears skuid to -1. Confirming a full selection
                                     // sets it again.
                                     skuid = -1;
+                                    hasSelectedSpecs = false;
                                 }
 
                                 tvTemp.setTag(!checked);
@@ -1292,6 +1302,11 @@ public class ProductDetailActivity extends BaseActivity implements IHttpListener
      */
     private void startAnimation() {
         if (cart_anim == null) {
+            return;
+        }
+
+        if (urlList == null || urlList.size() == 0) {
+            JalleNexToast.makeText(ProductDetailActivity.this, "添加成功，在购物车等您！", Toast.LENGTH_SHORT).show();
             return;
         }
 
