@@ -397,7 +397,7 @@ public class PushSunActivity extends BaseActivity implements IHttpListener, View
 		}
 
 		// 如果评论未被评论 并且分数小于1星
-		if (isreview == 0 && ratingBar.getRating() < 1) {
+		if ("1".equals(showtype) && isreview == 0 && ratingBar.getRating() < 1) {
 
 			JalleNexToast.makeText(this, "分数不能小于1星", Toast.LENGTH_SHORT).show();
 			return;
