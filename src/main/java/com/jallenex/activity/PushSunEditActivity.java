@@ -566,18 +566,9 @@ public class PushSunEditActivity extends BaseActivity implements View.OnClickLis
 			}
 		}
 
-		if (isFinish) {
-			saveTempBitmap(fl_dese, position);
-		} else {
-			// Outside finishing, the snapshot runs on a separate thread so paging does not wait
-			// for the file write.
-			new Thread(new Runnable() {
-				@Override
-				public void run() {
-					saveTempBitmap(fl_dese, position);
-				}
-			}).start();
-		}
+		// The snapshot runs on the UI thread whether or not the edit is finishing, since it draws
+		// the views.
+		saveTempBitmap(fl_dese, position);
 	}
 
 	private void openHaiBaoEdit(int dir) {
@@ -763,6 +754,8 @@ public class PushSunEditActivity extends BaseActivity implements View.OnClickLis
 		case REQUEST_HB_EDIT: {
 			if (resultCode == Activity.RESULT_OK)
 				addText(data);
+			if (requestCode == REQUEST_HB_EDIT)
+				textHSuperImageView = null;
 			break;
 		}
 		}
