@@ -261,7 +261,7 @@ public class RegStep1Activity extends BaseActivity implements  View.OnClickListe
 			public void onAnimationRepeat(Animation animation) {
 			}
 		});
-		rl_shape.setAnimation(anim);
+		rl_shape.startAnimation(anim);
 	}
 	/**
 	 * Checks stop at the first failure, in this order: phone is empty, phone is shorter than 11
