@@ -181,7 +181,7 @@ public class RegStep2Activity extends BaseActivity implements View.OnClickListen
 			// The progress bar stays up until REGServletSuccess or one of the onHttpError methods
 			// hides it.
 			showprogressbar();
-			tv_reg_btn.setEnabled(true);
+			tv_reg_btn.setEnabled(false);
 			break;
 		case R.id.tv_reg_btnphone:
 			// A result of 0 is RESULT_CANCELED, so step one stays open and its onResume shows its
@@ -319,6 +319,7 @@ public class RegStep2Activity extends BaseActivity implements View.OnClickListen
 		String smsg = status.getMessage();
 		showErrorTip(smsg);
 		hideprogressbar();
+		tv_reg_btn.setEnabled(true);
 	}
 
 	public void SMSServletSuccess(HttpJsonResponse json) {
@@ -337,6 +338,7 @@ public class RegStep2Activity extends BaseActivity implements View.OnClickListen
 		}
 		showErrorTip(smsg);
 		hideprogressbar();
+		tv_reg_btn.setEnabled(true);
 	}
 
 	public void GetCode() {
