@@ -102,6 +102,10 @@ public class RegStep2PersonPhotoActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.regstep2person_photo);
+        if (savedInstanceState != null
+                && savedInstanceState.getString("imageFileUri") != null) {
+            imageFileUri = Uri.parse(savedInstanceState.getString("imageFileUri"));
+        }
         // 沉浸式状态栏特殊处理
         if (Utils.handleTranslucentStatus(this, false, 0) == true) {  
             LinearLayout ll_title = (LinearLayout) findViewById(R.id.titlestatus);
@@ -614,12 +618,12 @@ public class RegStep2PersonPhotoActivity extends BaseActivity implements
                 .cacheInMemory(true).cacheOnDisk(true)
                 .build();
 
-        imgurl = SysPreferences.getString("USERIMAG",
-                imgurl);
-        imgloader.displayImage(imgurl, image_photo, options);
+        String savedurl = SysPreferences.getString("USERIMAG",
+                "");
+        imgloader.displayImage(savedurl, image_photo, options);
         
-        if (!imgurl.equals("")) {
-			imgloader.displayImage(imgurl, image_photo, options);
+        if (!savedurl.equals("")) {
+			imgloader.displayImage(savedurl, image_photo, options);
 			 tv_tishi_photo.setText("头像添加成功");
 	            tv_hulue.setVisibility(View.GONE);
 	            iv_regstep_person.setImageResource(R.drawable.regstep_person_pic_success);
