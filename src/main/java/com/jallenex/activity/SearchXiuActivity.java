@@ -185,7 +185,7 @@ public class SearchXiuActivity extends BaseActivity implements
 			// left untouched. The "no data" view appears only for a pull-down or first load
 			// (upDown 1), so an empty page from pulling up keeps the items already shown.
 			List<JsonHomeListItem> listitem = homeList.items();
-			if (null != listitem && listitem.size() <= 0) {
+			if (null == listitem || listitem.size() <= 0) {
 				gv_search.onRefreshComplete();
 				gv_search.setMode(Mode.BOTH);
 				loadRuning = false;
@@ -272,7 +272,7 @@ public class SearchXiuActivity extends BaseActivity implements
 			long time = 0;
 			HomeListItem hl;
 			List<JsonHomeListItem> listitem = homeList.items();
-			if (null != listitem && listitem.size() <= 0) {
+			if (null == listitem || listitem.size() <= 0) {
 				gv_search.onRefreshComplete();
 				gv_search.setMode(Mode.BOTH);
 				cancleDialog();
