@@ -298,6 +298,11 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 	 */
 	public void SetDefaultAdressSuccess(HttpJsonResponse result) {
 		net_error_tip.setVisibility(View.GONE);
+		cancleDialog();
+		if (setDefaultAddress == 0 && (result == null || !result.getNameBoolean(result.json, "success"))) {
+			UpListDate1(0, adapter.listViewData);
+			adapter.notifyDataSetChanged();
+		}
 		if (result != null) {
 			boolean success = result.getNameBoolean(result.json, "success");
 			if (setDefaultAddress != 0 && success) {
@@ -314,6 +319,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 
 	public void DeleteAdressSuccess(HttpJsonResponse result) {
 		net_error_tip.setVisibility(View.GONE);
+		cancleDialog();
 		if (result != null) {
 			boolean success = result.getNameBoolean(result.json, "success");
 			// The row at index 0 was deleted. With one row, the list just empties. Otherwise index
