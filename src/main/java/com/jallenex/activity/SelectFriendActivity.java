@@ -322,9 +322,9 @@ public class SelectFriendActivity extends BaseActivity implements
 
 	@Override
 	public void onNeutralButtonClicked(int requestCode) {
-		if(requestCode==52){
-			// get(0) relies on onItemClick having added exactly one item before the dialog was
-			// shown.
+		if(requestCode==52 && SelectFriendAdapter.tempData.size() > 0){
+			// get(0) reads the item onItemClick added before the dialog was shown. The buffer is
+			// empty if the screen was recreated since then, and nothing is left to unselect.
 			AddBookListItem item =  SelectFriendAdapter.tempData.get(0);
 			item.setIsSelected(false);
 			pAdapter.updateItem(position, item.isSelected());
