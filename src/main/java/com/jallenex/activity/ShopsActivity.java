@@ -116,6 +116,7 @@ public class ShopsActivity extends BaseActivity implements
 					PullToRefreshBase<ListView> refreshView) {
 				upDown = 1;
 				isRefresh = true;
+				time = 0;
 				// Drops any discount items still buffered from an earlier short page.
 				temp.clear();
 				LoadMoreData(1);
@@ -274,7 +275,7 @@ public class ShopsActivity extends BaseActivity implements
 		
 		header.setVisibility(View.VISIBLE);
 		
-		if(xiuGouHomeList!= null && xiuGouHomeList.items().size() > 0){
+		if(xiuGouHomeList!= null && xiuGouHomeList.items() != null && xiuGouHomeList.items().size() > 0){
 			hideNetworkError();
 			// A pull-down replaces the list rather than adding to it.
 			if(isRefresh ){
@@ -307,6 +308,7 @@ public class ShopsActivity extends BaseActivity implements
 		}
 		temp_tag = 0;
 		temp.clear();
+		isRefresh = false;
 		if(adapter.getCount()<=0 && upDown ==1 && !isHeaderSuccess){
 			showNetworkError();
 		}
@@ -466,9 +468,25 @@ public class ShopsActivity extends BaseActivity implements
 		isFirstLoadData = false;
 		// Stops the pull-to-refresh indicator so another pull is possible.
 		lv_shops.onRefreshComplete();
+		showBufferedItems();
 		if(adapter.getCount()<=0 && upDown ==1){
 			showNetworkError();
 		}
+	}
+
+	private void showBufferedItems() {
+		if(temp_tag == 1 && temp.size() > 0){
+			hideNetworkError();
+			header.setVisibility(View.VISIBLE);
+			if(isRefresh){
+				adapter.clearData();
+				isRefresh = false;
+			}
+			adapter.addListData(temp,MSAdapter.ADD_DATA_TO_BOTTOM);
+			adapter.notifyDataSetChanged();
+		}
+		temp_tag = 0;
+		temp.clear();
 	}
 
 	private void showNetworkError() {
@@ -487,6 +505,7 @@ public class ShopsActivity extends BaseActivity implements
 		cancleDialog();
 		isFirstLoadData = false;
 		lv_shops.onRefreshComplete();
+		showBufferedItems();
 		if(adapter.getCount()<=0 && upDown != 0){
 			showNetworkError();
 		}
