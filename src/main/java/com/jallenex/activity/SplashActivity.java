@@ -48,7 +48,7 @@ public class SplashActivity extends BaseActivity {
 		initSplash();
 		
 		// The shortcut is created at most once. The stored flag is cleared right after.
-		if(createShortCut && Build.BOARD == null  ){
+		if(createShortCut){
 			createShortCut();
 			SysPreferences.putBoolean("createShortCut", false);
 		}
