@@ -93,8 +93,8 @@ public class XiuGouActivity extends TabActivity implements IHttpListener,
 	 * 显示公用对话框
 	 */
 	public static void showDialog(Context context) {
-		// One dialog is shared by every caller. If it is already showing, it is dismissed and
-		// shown again rather than stacked.
+		// Only one dialog is kept. If it is already showing, it is dismissed and replaced by a new
+		// one for this context rather than stacked.
 		if (dialog == null) {
 			dialog = new CustomProgressDialog(context, "载入中");
 			dialog.show();
@@ -102,6 +102,7 @@ public class XiuGouActivity extends TabActivity implements IHttpListener,
 			if (dialog.isShowing()) {
 				dialog.dismiss();
 			}
+			dialog = new CustomProgressDialog(context, "载入中");
 			dialog.show();
 		}
 	}
@@ -111,7 +112,7 @@ public class XiuGouActivity extends TabActivity implements IHttpListener,
 	 */
 	public static void cancleDialog() {
 		// The reference is only cleared when the dialog is showing; a dismissed, non-null dialog
-		// is reused by the next showDialog.
+		// is replaced by the next showDialog.
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 			dialog = null;
@@ -142,6 +143,9 @@ public class XiuGouActivity extends TabActivity implements IHttpListener,
 			// subtraction wraps. Returning false leaves the event unconsumed.
 			public boolean onTouch(View view, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					if (!"TAB_GOU".equals(mTabHost.getCurrentTabTag())) {
+						count = 0;
+					}
 					count++;
 					if (count == 1) {
 						firClick = (int) System.currentTimeMillis();
@@ -165,6 +169,9 @@ public class XiuGouActivity extends TabActivity implements IHttpListener,
 
 			public boolean onTouch(View view, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					if (!"TAB_XIU".equals(mTabHost.getCurrentTabTag())) {
+						count = 0;
+					}
 					count++;
 					if (count == 1) {
 						firClick = (int) System.currentTimeMillis();
