@@ -213,6 +213,7 @@ public class XiuGouHomeActivity extends BaseActivity implements
 	// 加载数据
 	private void initData() {
 
+		loadRuning = true;
 		LoadMoreData(1);
 
 	}
@@ -231,6 +232,9 @@ public class XiuGouHomeActivity extends BaseActivity implements
 
 		// Page size of 20 items per request.
 		int Cnt = 20;
+		// 首次加载时从头开始取
+		if (iType == 1)
+			time = 0;
 		http.getDiscountProductList(iType,
 				StringUtils.convertNumber(time), Cnt, 0);
 
@@ -267,6 +271,7 @@ public class XiuGouHomeActivity extends BaseActivity implements
 		case R.id.tv_network_down_reload:
 			hideNetworkError();
 			upDown = 1;
+			loadRuning = true;
 			LoadMoreData(1);
 			// The error handler has already cleared isFirstLoadData, so LoadMoreData will not show
 			// the dialog and it is shown here.
