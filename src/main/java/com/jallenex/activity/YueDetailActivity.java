@@ -158,6 +158,7 @@ public class YueDetailActivity extends BaseActivity implements IHttpListener,Vie
 	 */
 	public void getYueDetailSuccess( List<YueDetailItem> list) {
 		cancleDialog();
+		rl_errororprogress.setVisibility(View.GONE);
 		isFirstLoad = false;
 		if (list != null && list.size() > 0) {
 			hashData();
