@@ -28,6 +28,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 购物车
@@ -150,7 +151,7 @@ public class CartAdapter extends BaseAdapter {
 	private void setTotal(double total) {
 		// 44.8 becomes "￥44.80", so idx is 3. "￥44" is drawn at 13sp and "80" at 11sp, while the
 		// dot itself gets no span. This relies on the formatted text containing a ".".
-		String value = String.format("￥%.2f", total);
+		String value = String.format(Locale.US, "￥%.2f", total);
 		int idx = value.indexOf(".");
 		SpannableString highlightSpan = new SpannableString(value);
 		highlightSpan.setSpan(new AbsoluteSizeSpan(13, true), 0, idx,
