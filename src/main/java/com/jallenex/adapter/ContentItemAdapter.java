@@ -357,7 +357,7 @@ public class ContentItemAdapter extends BaseAdapter {
 						curName = curTXItem.getNick();
 					}
 				}
-			} else {
+			} else if (curUser != null) {
 				curName = curUser.getNickname();
 			}
 		}
@@ -372,7 +372,7 @@ public class ContentItemAdapter extends BaseAdapter {
 		vh.tv_pl_nick.setText(curName);
 		//回复用户头像设置
 		if (!curAno) {
-			String headImg = curUser.getPic();
+			String headImg = curUser != null ? curUser.getPic() : null;
 			if (StringUtils.isEmpty(headImg)) {
 				vh.iv_pl_touxiang.setImageResource(R.drawable.defalut_touxiang);
 			} else {
