@@ -51,6 +51,7 @@ public class GuanZhuAdapter extends BaseAdapter    {
 	}	
 	public GuanZhuAdapter(Activity act,int type) {
 		this.act = act;			
+		this.type = type;
 		imgloader = ImageLoader.getInstance();
 		 // The same placeholder shows while loading and on failure. Images are cached in memory
 		 // and on disk and drawn with rounded corners.
