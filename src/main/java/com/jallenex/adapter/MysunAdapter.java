@@ -135,9 +135,9 @@ public class MysunAdapter extends BaseAdapter {
 					// batch is dropped.
 					long time = Long.parseLong(s.getSundate());
 					de = JalleNexTool.Format(new Date(time), "yyyy年MM月dd日");
-					// An empty lastdate means no item has been seen yet, so the first item always
-					// shows its date.
-					if (lastdate.equals("")) {
+					// An empty lastdate or an empty list means no item precedes this one, so the
+					// first item always shows its date.
+					if (lastdate.equals("") || listViewData.isEmpty()) {
 						s.setShowdate(true);
 						lastdate = de;
 					} else {
