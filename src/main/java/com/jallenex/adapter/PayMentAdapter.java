@@ -216,7 +216,8 @@ public class PayMentAdapter extends BaseAdapter {
         }
         // setCompoundDrawables does not size the drawable, so bounds must be set first or the icon
         // will not show.
-        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+        if (drawable != null)
+            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         vh.pay_item_txt.setCompoundDrawables(drawable, null, null, null);
         // pay_xz_n marks the row whose payid matches. While type is not 1, the balance row always
         // keeps the unselected marker, even when its payid matches.
