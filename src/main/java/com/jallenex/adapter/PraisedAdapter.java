@@ -48,6 +48,7 @@ public class PraisedAdapter extends BaseAdapter {
 	
 	public PraisedAdapter(Activity Act,int type) {
 		this.act=Act;
+		this.type=type;
 		imgloader = ImageLoader.getInstance();
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.defalut_touxiang) // resource or drawable
