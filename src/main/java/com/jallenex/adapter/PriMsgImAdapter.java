@@ -268,9 +268,9 @@ public class PriMsgImAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         PriMsgListItem pmlt = listViewData.get(position);
-        // Returns 0 (IMVT_ME_MSG, right layout) when the sender id contains the current user id,
-        // and 1 otherwise. This is a substring test, not equality.
-        return pmlt.getFromID().contains(Userid) ? 0 : 1;
+        // Returns 0 (IMVT_ME_MSG, right layout) when the sender id equals the current user id,
+        // and 1 otherwise. This is an exact match, not a substring test.
+        return pmlt.getFromID().equals(Userid) ? 0 : 1;
     }
 
     @Override
