@@ -366,7 +366,7 @@ public class PushSunEditAdapter extends PagerAdapter {
             //显示
             String imgPath = item.getImgurl();
             if (StringUtils.isNotEmpty(imgPath)) {
-                String path = "file:/" + imgPath;
+                String path = "file://" + imgPath;
                 // On load, the pan/zoom matrix stored through setMatrix is applied again, so a
                 // rebuilt page keeps its crop.
                 ImageLoader.getInstance().displayImage(path, vh.image, options, new SimpleImageLoadingListener() {
@@ -412,10 +412,10 @@ public class PushSunEditAdapter extends PagerAdapter {
     /**
      * 展示 贴图海报
      */
-    private void initTieTuHaiBao(List<PosterItem> itemList, final FrameLayout dese) {
+    private void initTieTuHaiBao(final List<PosterItem> itemList, final FrameLayout dese) {
         if (itemList != null && itemList.size() > 0) {
             HSuperImageViewBase iv;
-            for (PosterItem item : itemList) {
+            for (final PosterItem item : itemList) {
                 // Type 0 is a text sticker; any other type is an image sticker.
                 if (item.getType() == 0)//文字 贴图 + 修改操作。
                 {
@@ -427,8 +427,9 @@ public class PushSunEditAdapter extends PagerAdapter {
                 iv.setOnDeleteClickListener(new HSuperImageViewBase.OnDeleteClickListener() {
                     @Override
                     public void onDeleteClick(HSuperImageViewBase view) {
-                        // Removes only the view; the PosterItem stays in the item's tietus list.
+                        // Removes the view and its PosterItem from the item's tietus list.
                         dese.removeView(view);
+                        itemList.remove(item);
                     }
                 });
 
