@@ -205,9 +205,11 @@ public class SearchFriendAdapter extends BaseAdapter implements SectionIndexer {
 		// load. The listener shows it only while a load is running.
 		loading.setVisibility(View.GONE);
 
-		// With no picture, the default avatar is set directly and the image loader is skipped.
+		// With no picture, any pending load for the row is cancelled and the default avatar is set
+		// directly.
 		if (StringUtils.isEmpty(pic)) {
 
+			ImageLoader.getInstance().cancelDisplayTask(vh.iv_head);
 			vh.iv_head.setImageResource(R.drawable.defalut_touxiang);
 
 		} else {
