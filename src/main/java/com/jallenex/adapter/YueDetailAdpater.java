@@ -144,6 +144,9 @@ public class YueDetailAdpater extends BaseAdapter {
                     fanLiViewHolder = new FanLiViewHolder(cv);
                     cv.setTag(R.id.tag_second,fanLiViewHolder);
                     break;
+                default:
+                    cv = new View(act);
+                    break;
             }
         }else{
             switch (type1){
@@ -181,6 +184,7 @@ public class YueDetailAdpater extends BaseAdapter {
                 // network.
                 if(type==2){
                     if(item.getOrderid()>0&&item.getProductid()<=0){
+                        holder.iv_image.setImageDrawable(null);
                         holder.iv_image.setBackgroundResource(R.drawable.yuedetail_buy);
                     }else {
                         AppUtils.displayNetImage(holder.iv_image, item.getShowpic(), null, R.drawable.imageloader_default_logo);
@@ -191,11 +195,13 @@ public class YueDetailAdpater extends BaseAdapter {
                     if(item.getProductid()>0){
                         AppUtils.displayNetImage(holder.iv_image, item.getShowpic(), null, R.drawable.imageloader_default_logo);
                     }else {
+                        holder.iv_image.setImageDrawable(null);
                         holder.iv_image.setBackgroundResource(R.drawable.yuedetail_buy);
                     }
                 }
 
                 if(type==7){
+                    holder.iv_image.setImageDrawable(null);
                     holder.iv_image.setBackgroundResource(R.drawable.yuedetail_buy);
                 }
 
