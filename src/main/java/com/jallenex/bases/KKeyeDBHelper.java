@@ -105,9 +105,9 @@ public class KKeyeDBHelper extends SQLiteOpenHelper{
 	{
 		// Every CREATE TABLE here lacks IF NOT EXISTS, and ALTER TABLE ADD fails on a column that
 		// already exists. Each step must therefore meet a database that lacks its table or column.
-		// The first statement that throws skips the rest of its branch. The exception is only
-		// printed, so onUpgrade returns normally and SQLiteOpenHelper still records VERSION as the
-		// stored version.
+		// The first statement that throws skips the rest of its branch. The exception is printed
+		// and rethrown, so SQLiteOpenHelper rolls the upgrade back and keeps the old stored
+		// version.
 		try {
 			// The branches are exclusive, so each one must itself run every step from its old
 			// version up to VERSION; one list serves a whole range of old versions. Raising
@@ -132,6 +132,7 @@ public class KKeyeDBHelper extends SQLiteOpenHelper{
 				// tables may sit between them, but these must keep this order.
 				db.execSQL(SQL_ALTER_SUNPRODUCT_LABEL);
 				db.execSQL(SQL_ALTER_SUNPRODUCT_CANTALREAL);
+				// The comment and message tables created in this branch already hold every column.
 				db.execSQL(SQL_CREATE_SHOWUPCOMMENT);
 				db.execSQL(SQL_CREATE_SHOWUPCOMMENTINFO);
 				db.execSQL(SQL_CREATE_TIETUCLASS);
@@ -140,15 +141,10 @@ public class KKeyeDBHelper extends SQLiteOpenHelper{
 				db.execSQL(SQL_ALTER_SUNPRODUCT_NICKNAME);
 				db.execSQL(SQL_ALTER_SUNPRODUCT_LATITUDE);
 				db.execSQL(SQL_ALTER_SUNPRODUCT_LONGITUDE);
-				db.execSQL(SQL_ALTER_SHOWUPCOMMENTINFO_PLREAD);
-				db.execSQL(SQL_ALTER_SHOWUPCOMMENT_PL_ISPUBLIC);
 				db.execSQL(SQL_ALTER_SUNPRODUCT_TYPE);
 				db.execSQL(SQL_ALTER_SUNPRODUCT_GOODSID);
-				db.execSQL(SQL_ALTER_SHOWUPCOMMENT_PL_COMMENTTYPE);
 				db.execSQL(SQL_CREATE_CFIG);
 				db.execSQL(SQL_ALTER_SUNPRODUCT_IMGCNT);
-				db.execSQL(SQL_ALTER_SHOWUPCOMMENTINFO_GONGKAI);
-				db.execSQL(SQL_ALTER_PRIVATE_MESSAGE_HOME_TYPE);
 				db.execSQL(SQL_CREATE_FRIEND_LIST);
 				db.execSQL(SQL_CREATE_SHOPPINGCART_LIST);
 				db.execSQL(SQL_CREATE_BIGVINFO_LIST);
@@ -163,6 +159,7 @@ public class KKeyeDBHelper extends SQLiteOpenHelper{
 			else if(oldVersion<=5)//表示4-5
 			{
 				db.execSQL(SQL_ALTER_SUNPRODUCT_CANTALREAL);
+				// The comment tables created here already hold every column.
 				db.execSQL(SQL_CREATE_SHOWUPCOMMENT);
 				db.execSQL(SQL_CREATE_SHOWUPCOMMENTINFO);
 				db.execSQL(SQL_CREATE_TIETUCLASS);
@@ -171,14 +168,10 @@ public class KKeyeDBHelper extends SQLiteOpenHelper{
 				db.execSQL(SQL_ALTER_SUNPRODUCT_NICKNAME);
 				db.execSQL(SQL_ALTER_SUNPRODUCT_LATITUDE);
 				db.execSQL(SQL_ALTER_SUNPRODUCT_LONGITUDE);
-				db.execSQL(SQL_ALTER_SHOWUPCOMMENTINFO_PLREAD);
-				db.execSQL(SQL_ALTER_SHOWUPCOMMENT_PL_ISPUBLIC);
 				db.execSQL(SQL_ALTER_SUNPRODUCT_TYPE);
 				db.execSQL(SQL_ALTER_SUNPRODUCT_GOODSID);
-				db.execSQL(SQL_ALTER_SHOWUPCOMMENT_PL_COMMENTTYPE);
 				db.execSQL(SQL_CREATE_CFIG);
 				db.execSQL(SQL_ALTER_SUNPRODUCT_IMGCNT);
-				db.execSQL(SQL_ALTER_SHOWUPCOMMENTINFO_GONGKAI);
 				db.execSQL(SQL_ALTER_PRIVATE_MESSAGE_HOME_TYPE);
 				db.execSQL(SQL_CREATE_FRIEND_LIST);
 				db.execSQL(SQL_CREATE_SHOPPINGCART_LIST);
@@ -285,6 +278,7 @@ public class KKeyeDBHelper extends SQLiteOpenHelper{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -775,6 +769,7 @@ public class KKeyeDBHelper extends SQLiteOpenHelper{
 			PL_CANTALK,
 			PL_GONGKAI,
 			PL_SHOWUID,
+			PL_FID,
 			PL_ISPUBLIC,
 			PL_COMMENTTYPE
 	};
