@@ -82,6 +82,7 @@ public class ImOutputThread extends Thread {
                     data.add(map);
                     Intent intent = new Intent("com.jallenex.messageprimsg");
                     intent.putExtra("IMSERVERKEY", data);
+                    intent.setPackage(MainApplication.getInstance().getPackageName());
                     MainApplication.getInstance().sendBroadcast(intent);
                 }
             });
