@@ -211,6 +211,7 @@ public class ImService extends Service {
             public void run() {
                 if (data.size() > 0) {
                     Intent intent = new Intent("com.jallenex.messageprimsg");
+                    intent.setPackage(getPackageName());
                     intent.putExtra("IMSERVERKEY", data);
                     sendBroadcast(intent);
                     if (!chatOpen) {
