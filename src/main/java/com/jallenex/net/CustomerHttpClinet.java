@@ -182,6 +182,7 @@ public class CustomerHttpClinet {
 
             } else {
                 LogDebugUtil.e(TAG, "请求失败");
+                if (httpResponse.getEntity() != null) httpResponse.getEntity().consumeContent();
             }
         } catch (UnsupportedEncodingException e) {
             LogDebugUtil.e(TAG, e.getMessage());
@@ -224,6 +225,7 @@ public class CustomerHttpClinet {
 
             } else {
                 LogDebugUtil.e(TAG, "请求失败");
+                if (httpResponse.getEntity() != null) httpResponse.getEntity().consumeContent();
             }
         } catch (UnsupportedEncodingException e) {
             LogDebugUtil.e(TAG, e.getMessage());
@@ -375,6 +377,7 @@ public class CustomerHttpClinet {
                 response = new HttpJsonResponse(jelem.getAsJsonObject());
             } else {
                 LogDebugUtil.e(TAG, "请求失败");
+                if (httpResponse.getEntity() != null) httpResponse.getEntity().consumeContent();
             }
         } catch (UnsupportedEncodingException e) {
             LogDebugUtil.e(TAG, e.getMessage());
