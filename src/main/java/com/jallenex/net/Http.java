@@ -659,7 +659,7 @@ public class Http {
     // 移动端热门列表
     public void toplistCallback(String url, HttpJsonResponse json,
                                 AjaxStatus status) {
-        LogDebugUtil.i(TAG, "toplistCallback" + json.toString());
+        LogDebugUtil.i(TAG, "toplistCallback" + json);
         final String METHOD = "toplist";
         boolean result = isSuccessResponse(callbackHandler, json, status,
                 METHOD);
@@ -680,7 +680,7 @@ public class Http {
     // 移动端秀吧列表
     public void bolistCallback(String url, HttpJsonResponse json,
                                AjaxStatus status) {
-        LogDebugUtil.i(TAG, "bolistCallback" + json.toString());
+        LogDebugUtil.i(TAG, "bolistCallback" + json);
         final String METHOD = "bolist";
         boolean result = isSuccessResponse(callbackHandler, json, status,
                 METHOD);
@@ -700,7 +700,7 @@ public class Http {
 
     public void toplist1Callback(String url, HttpJsonResponse json,
                                  AjaxStatus status) {
-        LogDebugUtil.i(TAG, "toplistCallback" + json.toString());
+        LogDebugUtil.i(TAG, "toplistCallback" + json);
         final String METHOD = "toplist1";
         boolean result = isSuccessResponse(callbackHandler, json, status,
                 METHOD);
@@ -720,7 +720,7 @@ public class Http {
 
     public void bolist1Callback(String url, HttpJsonResponse json,
                                 AjaxStatus status) {
-        LogDebugUtil.i(TAG, "bolistCallback" + json.toString());
+        LogDebugUtil.i(TAG, "bolistCallback" + json);
         final String METHOD = "bolist1";
         boolean result = isSuccessResponse(callbackHandler, json, status,
                 METHOD);
@@ -740,7 +740,7 @@ public class Http {
 
     public void toplist2Callback(String url, HttpJsonResponse json,
                                  AjaxStatus status) {
-        LogDebugUtil.i(TAG, "toplistCallback" + json.toString());
+        LogDebugUtil.i(TAG, "toplistCallback" + json);
         final String METHOD = "toplist2";
         boolean result = isSuccessResponse(callbackHandler, json, status,
                 METHOD);
@@ -760,7 +760,7 @@ public class Http {
 
     public void bolist2Callback(String url, HttpJsonResponse json,
                                 AjaxStatus status) {
-        LogDebugUtil.i(TAG, "bolistCallback" + json.toString());
+        LogDebugUtil.i(TAG, "bolistCallback" + json);
         final String METHOD = "bolist2";
         boolean result = isSuccessResponse(callbackHandler, json, status,
                 METHOD);
@@ -1311,9 +1311,8 @@ public class Http {
         final String METHOD = "follow";
         // Runs before isSuccessResponse, so a reply carrying "success": false reaches
         // followSuccess rather than onHttpError. The handler must therefore check the body itself.
-        // This line reads json.json directly, so a null body fails here before the usual null
-        // check.
-        if (json.json.has("success") && !json.json.get("success").getAsBoolean()) {
+        // A null body skips this line and is reported by the usual null check.
+        if (json != null && json.json.has("success") && !json.json.get("success").getAsBoolean()) {
             invokeSuccessMethod(METHOD, json, status);
             return;
         }
@@ -1328,7 +1327,7 @@ public class Http {
 
         // Takes the returned "userinfo" and writes it into the local friend table so the follow
         // state stays in sync with the server.
-        AddBookListItem item = new Gson().fromJson(json.getBodyArray("userinfo"),
+        AddBookListItem item = new Gson().fromJson(json.getJsonObject("userinfo"),
                 new TypeToken<AddBookListItem>() {
                 }.getType());
         FriendDBHelper.getInstance().updateItem(item);
