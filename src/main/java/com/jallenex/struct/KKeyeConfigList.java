@@ -15,9 +15,9 @@ public class KKeyeConfigList extends ResponseObject {
    public static String TAG = KKeyeConfigList.class.getSimpleName();
 
     /**
-     * This list is static and shared by every instance. Nothing in this class clears it, so each
-     * constructor call appends another full set of entries after the ones already there. Both
-     * branches of initkey add 49 entries and the shared tail adds 10, so each call adds 59 entries
+     * This list is static and shared by every instance. Each constructor call clears it and then
+     * adds a full set of entries. Both
+     * branches of initkey add 49 entries and the shared tail adds 10, so each call leaves 59 entries
      * with the same 59 keys in the same order.
      */
     public static List<KKeyeConfigItem> keylist = new ArrayList<KKeyeConfigItem>();
@@ -108,7 +108,7 @@ public class KKeyeConfigList extends ResponseObject {
     public static final String KEY_SHIP_TYPE = "KEY_SHIP_TYPE";//配送方式
 
     /**
-     * Every construction reads from KKeyeSharedPreferences and appends to the shared keylist. The
+     * Every construction reads from KKeyeSharedPreferences and refills the shared keylist. The
      * constructor and initkey never write back to storage; the only write path in this class is
      * InsertList.
      */
@@ -121,6 +121,7 @@ public class KKeyeConfigList extends ResponseObject {
     private void initkey()
     {
         KKeyeSharedPreferences sp = KKeyeSharedPreferences.getInstance();
+        keylist.clear();
         // The only thing that selects the branch is whether a user ID is stored. An empty string
         // counts as not logged in. Both branches add the same keys in the same order, with the
         // same CFIG_TYPE and description, and differ only in the values. If a key is added,
