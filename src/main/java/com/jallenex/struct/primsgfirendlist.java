@@ -7,7 +7,7 @@ import java.util.List;
 
 public class primsgfirendlist{
 	
-	private static primsgfirendlist instance =null;
+	private static volatile primsgfirendlist instance =null;
 	private List<primsgfrienditem> items=new ArrayList<primsgfrienditem>();
 	
 	/**
@@ -16,10 +16,11 @@ public class primsgfirendlist{
 	 */
 	private static synchronized void syncInit() {
 		if (instance == null) {
-			instance = new primsgfirendlist();
+			primsgfirendlist created = new primsgfirendlist();
 			UserInfoDBHelper dbHelper1 = UserInfoDBHelper.getInstance();
 			List<primsgfrienditem> temp = dbHelper1.GetFirendInfo();
-			instance.items_$eq(temp);
+			created.items_$eq(temp);
+			instance = created;
 		}
 	}
 	
@@ -60,7 +61,7 @@ public class primsgfirendlist{
 		for(primsgfrienditem item:items){
 			if(item.getUid()==fid){
 				// friend 101 gets a default avatar when none is set
-				if(fid==101&&"".contentEquals(item.pic)){
+				if(fid==101&&(item.pic==null||"".contentEquals(item.pic))){
 					item.setPic("http://images.example/showup/brand/brand.png");
 				}
 				return item;
