@@ -51,6 +51,8 @@ public class Utils {
 		Window window = ac.getWindow();
 		window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		if (setColor && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(color);
 		}
 		return true;
