@@ -1439,7 +1439,7 @@ public class HomeActivity extends BaseActivity implements
 		} else {
 			// 接收参数插入list
 			List<JsonHomeListItem> listitem = homeList.items();
-			if (listitem != null && listitem.size() <= 0) {
+			if (listitem == null || listitem.size() <= 0) {
 				plView.onRefreshComplete();
 				XiuGouActivity.cancleDialog();
 				loadRuning = false;
