@@ -115,7 +115,7 @@ public class OthersunAdapter extends BaseAdapter {
 				for (HomeListItem s : listdata) {
 					long time = Long.parseLong(s.getSundate());
 					de = JalleNexTool.Format(new Date(time), "yyyy年MM月dd日");
-					if (lastdate.equals("")) {
+					if (lastdate.equals("") || listViewData.isEmpty()) {
 						s.setShowdate(true);
 						lastdate = de;
 					} else {
