@@ -266,7 +266,7 @@ public class LoginStep1Activity extends BaseActivity implements View.OnClickList
 			public void onAnimationRepeat(Animation animation) {
 			}
 		});
-		rl_shape.setAnimation(animation);
+		rl_shape.startAnimation(animation);
 	}
 
 	public void showErrorTip(String smsg){

@@ -301,7 +301,7 @@ public class RegStep2Activity extends BaseActivity implements View.OnClickListen
 			public void onAnimationRepeat(Animation animation) {
 			}
 		});
-		rl_shape.setAnimation(anim);
+		rl_shape.startAnimation(anim);
 	}
 
 	public void showErrorTip(String smsg) {
