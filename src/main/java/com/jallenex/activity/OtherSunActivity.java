@@ -388,7 +388,8 @@ public class OtherSunActivity extends BaseActivity implements IHttpListener,
 	@Override
 	public void onHttpError(String methodName, AjaxStatus status) {
 		cancleDialog();
-		plView.onRefreshComplete();
+		if (plView != null)
+			plView.onRefreshComplete();
 		plViewgv.onRefreshComplete();
 		String s = methodName + ":" + status.getMessage();
 		if (status.getCode() == -101) {
@@ -410,7 +411,8 @@ public class OtherSunActivity extends BaseActivity implements IHttpListener,
 			HttpJsonResponse json) {
 		String medthodName = methodName;
 		cancleDialog();
-		plView.onRefreshComplete();
+		if (plView != null)
+			plView.onRefreshComplete();
 		plViewgv.onRefreshComplete();
 		if(mysunAdapter == null || mysunAdapter.getCount() <= 0){
 			if(upDown == 1){
@@ -859,7 +861,8 @@ public class OtherSunActivity extends BaseActivity implements IHttpListener,
 						// arrives.
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
-								plView.onRefreshComplete();
+								if (plView != null)
+									plView.onRefreshComplete();
 							}
 						}, 1000);
 					}
@@ -927,6 +930,9 @@ public class OtherSunActivity extends BaseActivity implements IHttpListener,
 
 	public void getFollowListSuccess(JsonGuanzhuList list) {
 		cancleDialog();
+		if (plView == null) {
+			return;
+		}
 		plView.onRefreshComplete();
 		isFensiFristLoad = false;
 		hidetip(plView);
