@@ -211,6 +211,7 @@ public class CartActivity extends BaseActivity implements IHttpListener,
 
 	public void getShoppingCartSuccess(List<CartProductItem> list) {
 		cancleDialog();
+		rl_errororprogress.setVisibility(View.GONE);
 
 		// The server list is passed on before the emptiness check, even when it is null or empty.
 		adapter.addServerListData(list);

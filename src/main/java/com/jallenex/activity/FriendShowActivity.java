@@ -172,6 +172,7 @@ public class FriendShowActivity extends BaseActivity implements
 		// A refresh replaces both the rows and the remaining ids. The dialog closes even when item
 		// is null, and in that case nothing else changes.
 		cancleDialog();
+		rl_errororprogress.setVisibility(View.GONE);
 		if (item != null) {
 			restfids = item.getRestfids();
 			tv_friends.setText(item.getTotalstar() + "分");

@@ -198,6 +198,7 @@ public class FriendShowDetailActivity extends BaseActivity implements
 	 */
 	public void getProductShowListSuccess(FriendShowDetail item) {
 		cancleDialog();
+		rl_errororprogress.setVisibility(View.GONE);
 		if (item != null) {
 			adapter.clearData();
 			adapter.addListData(item.getShowlist());

@@ -128,6 +128,7 @@ public class ProductShowMoreActivity extends BaseActivity implements View.OnClic
 	public void getProductShowListSuccess(FriendShowDetail item) {
 		// A reload replaces the whole list, so old rows are cleared before the new page is added.
 		cancleDialog();
+		rl_errororprogress.setVisibility(View.GONE);
 		adapter.clearData();
 		adapter.addListData(item.getShowlist());
 		adapter.notifyDataSetChanged();
