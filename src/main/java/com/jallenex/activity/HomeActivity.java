@@ -1100,10 +1100,10 @@ public class HomeActivity extends BaseActivity implements
 		AnimationDrawable animationDrawable = (AnimationDrawable) iv_status_progress.getBackground();
 		animationDrawable.start();
 		String imgSrc = mPushdata.getImgsrc();
-		// A source that is not a URL is treated as a local path and given the "file:/" prefix
+		// A source that is not a URL is treated as a local path and given the "file://" prefix
 		// before ImageLoader shows it.
 		if (!StringUtils.isUrl(imgSrc)) {
-			imgSrc = "file:/" + imgSrc;
+			imgSrc = "file://" + imgSrc;
 		}
 		ImageLoader.getInstance().displayImage(imgSrc, iv_status_img);
 		iv_status_share_sina.setBackgroundResource(R.drawable.home_share_sina);

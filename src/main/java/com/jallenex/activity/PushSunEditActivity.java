@@ -890,7 +890,7 @@ public class PushSunEditActivity extends BaseActivity implements View.OnClickLis
 
 	private void setHaiBaoThumbnail(int position) {
 		String path = adapter.getImagePath(position);
-		String uri = "file:/" + path;
+		String uri = "file://" + path;
 		ImageLoader.getInstance().displayImage(uri, iv_haibao_h, options);
 		ImageLoader.getInstance().displayImage(uri, iv_haibao_v, options);
 	}

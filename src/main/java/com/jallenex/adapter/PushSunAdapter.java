@@ -216,7 +216,7 @@ public class PushSunAdapter extends BaseAdapter {
 			  vh.itemView.setOnLongClickListener((View.OnLongClickListener)this.act);
     		vh.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
       	// The prefix turns the stored local path into a URI for ImageLoader.
-      	String imgurl = "file:/"+item.getImgurl();
+      	String imgurl = "file://"+item.getImgurl();
       	ImageLoader.getInstance().displayImage(imgurl,vh.image,options);
 			}
 			return position;

@@ -220,7 +220,7 @@ public class PushSunCameraAdapter extends BaseAdapter {
 			// Both views carry the path so the click handler knows which image was tapped.
 			vh.rl_image.setTag(imgPath);
 			vh.image_select.setTag(imgPath);
-			String loadurl = "file:/"+imgPath;
+			String loadurl = "file://"+imgPath;
 			ImageLoader.getInstance().displayImage(loadurl,vh.image,options,new SimpleImageLoadingListener(){
 			  @Override
 			  public void onLoadingFailed(String imageUri, View view, FailReason failReason) {

@@ -138,7 +138,7 @@ public class PushSunCameraPopAdapter extends BaseAdapter {
 		// The count is shown in parentheses, so 12 becomes "(12)".
 		vh.tv_num.setText("("+folder.getCount()+")");
 		// The folder's first image serves as its thumbnail, loaded from the local path.
-		String path = "file:/"+folder.getFirstImagePath();
+		String path = "file://"+folder.getFirstImagePath();
 		ImageLoader.getInstance().displayImage(path,vh.image,options);
 	}
 }
