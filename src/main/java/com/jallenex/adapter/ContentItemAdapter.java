@@ -374,6 +374,7 @@ public class ContentItemAdapter extends BaseAdapter {
 		if (!curAno) {
 			String headImg = curUser != null ? curUser.getPic() : null;
 			if (StringUtils.isEmpty(headImg)) {
+				imageLoader.cancelDisplayTask(vh.iv_pl_touxiang);
 				vh.iv_pl_touxiang.setImageResource(R.drawable.defalut_touxiang);
 			} else {
 				imageLoader.displayImage(headImg, vh.iv_pl_touxiang, options, new SimpleImageLoadingListener() {

@@ -136,6 +136,7 @@ public class FriendShowAdapter extends BaseAdapter {
 			String pic = item.getPic();
 			// An empty pic gets the placeholder directly, without going through the loader.
 			if (StringUtils.isEmpty(pic)) {
+				ImageLoader.getInstance().cancelDisplayTask(vh.iv_head);
 				vh.iv_head.setImageResource(R.drawable.defalut_touxiang);
 			} else {
 				ImageLoader.getInstance().displayImage(pic, vh.iv_head, options);

@@ -139,6 +139,7 @@ public class ProductShowAdapter extends BaseAdapter {
 
 			String userimg = item.getUserimg();
 			if (StringUtils.isEmpty(userimg)) {
+				ImageLoader.getInstance().cancelDisplayTask(vh.iv_head);
 				vh.iv_head.setImageResource(R.drawable.defalut_touxiang);
 			} else
 				ImageLoader.getInstance().displayImage(userimg, vh.iv_head,

@@ -165,6 +165,7 @@ public class SelectFriendAdapter extends BaseAdapter implements SectionIndexer {
 				// listener shows it only while a load is running.
 				loading.setVisibility(View.GONE);
 				if (StringUtils.isEmpty( pic)) {
+					ImageLoader.getInstance().cancelDisplayTask(vh.iv_head);
 					vh.iv_head.setImageResource(R.drawable.defalut_touxiang);
 				} else {
 
