@@ -28,13 +28,16 @@ import android.widget.PopupWindow;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import server.Backend;
+import server.Shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -181,14 +184,14 @@ public class ShopTest extends AppTest {
 	@Test
 	public void favouritesFollowTheProductPageAndAreDeletedBySwipeOrInEditMode() throws Exception {
 		Backend.Account me = loginAs("13900000903", "小藏");
-		for (long pid : new long[] { 1003, 1004 }) {
+		for (long pid : new long[] { 1003, 1004, 1005 }) {
 			ProductDetailActivity a = detail(pid);
 			click(a.findViewById(R.id.ll_favorite));
 			waitFor(() -> backend.shop.favorite(me.id, pid) != null);
 			waitFor(() -> ((android.widget.ToggleButton) a.findViewById(R.id.tb_favorite)).isChecked());
 			assertEquals("1", text(a, R.id.tv_favorite_cnt));
 		}
-		assertEquals(2, backend.shop.favorites.stream().filter(f -> f.userid == me.id).count());
+		assertEquals(3, backend.shop.favorites.stream().filter(f -> f.userid == me.id).count());
 		// taking one back on its page
 		ProductDetailActivity again = detail(1003);
 		assertTrue(((android.widget.ToggleButton) again.findViewById(R.id.tb_favorite)).isChecked());
@@ -200,15 +203,22 @@ public class ShopTest extends AppTest {
 
 		CollectActivity c = start(CollectActivity.class);
 		SwipeMenuListView lv = (SwipeMenuListView) list(c, R.id.collect_listView);
-		waitFor(() -> rows(lv) == 2);
+		waitFor(() -> rows(lv) == 3);
 		assertEquals("保温不锈钢水杯", text(row(lv, 0), R.id.collect_adapter_title));
 		swipeDelete(lv, 0);
 		confirmDialog();
-		waitFor(() -> backend.shop.favorite(me.id, 1003) == null && rows(lv) == 1);
-		// edit mode: tick the rest and delete
+		waitFor(() -> backend.shop.favorite(me.id, 1003) == null && rows(lv) == 2);
+		// a swipe delete called off leaves the rows to the edit mode's delete
+		swipeDelete(lv, 1);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		// edit mode: tick one and delete it, then the rest
 		click(c.findViewById(R.id.collect_edit));
-		View r = row(lv, 0);
-		((android.widget.ToggleButton) r.findViewById(R.id.tb_check)).setChecked(true);
+		((android.widget.ToggleButton) row(lv, 0).findViewById(R.id.tb_check)).setChecked(true);
+		click(c.findViewById(R.id.collect_button_delete));
+		confirmDialog();
+		waitFor(() -> backend.shop.favorite(me.id, 1005) == null && rows(lv) == 1);
+		assertEquals("普洱生茶饼", text(row(lv, 0), R.id.collect_adapter_title));
+		((android.widget.ToggleButton) row(lv, 0).findViewById(R.id.tb_check)).setChecked(true);
 		click(c.findViewById(R.id.collect_button_delete));
 		confirmDialog();
 		waitFor(() -> backend.shop.favorite(me.id, 1004) == null && rows(lv) == 0);
@@ -289,14 +299,33 @@ public class ShopTest extends AppTest {
 		waitFor(() -> text(s, R.id.tv_favorite_cnt).equals("1"));
 		assertTrue(backend.shop.favoriteShop(me.id, 2) != null);
 
-		CollectShopsActivity c = start(CollectShopsActivity.class);
+		Shop.Favorite earlier = new Shop.Favorite();
+		earlier.userid = me.id;
+		earlier.pid = 1;
+		earlier.addtime = 1;
+		backend.shop.favoriteShops.add(earlier);
+
+		ActivityController<CollectShopsActivity> cc = Robolectric.buildActivity(CollectShopsActivity.class).setup();
+		CollectShopsActivity c = cc.get();
 		SwipeMenuListView cl = (SwipeMenuListView) list(c, R.id.lv_shops_collect);
-		waitFor(() -> rows(cl) == 1);
+		waitFor(() -> rows(cl) == 2);
 		assertEquals("小林茶铺", text(row(cl, 0), R.id.tv_shop_name));
+		// taken back on the shop's own page, it leaves the list when the user comes back, and only it
+		cl.performItemClick(row(cl, 0), cl.getHeaderViewsCount(), 0);
+		ShopsActivity shop = (ShopsActivity) follow(c);
+		waitFor(() -> ((android.widget.ToggleButton) shop.findViewById(R.id.tb_favorite)).isChecked());
+		click(shop.findViewById(R.id.ll_favorite));
+		waitFor(() -> backend.shop.favoriteShop(me.id, 2) == null
+				&& !((android.widget.ToggleButton) shop.findViewById(R.id.tb_favorite)).isChecked());
+		cc.pause().resume();
+		waitFor(() -> rows(cl) == 1);
+		cc.pause().resume();
+		assertEquals(1, rows(cl));
+		assertEquals("秀购旗舰店", text(row(cl, 0), R.id.tv_shop_name));
 		swipeDelete(cl, 0);
-		assertTrue(backend.shop.favoriteShop(me.id, 2) != null);
+		assertTrue(backend.shop.favoriteShop(me.id, 1) != null);
 		confirmDialog();
-		waitFor(() -> backend.shop.favoriteShop(me.id, 2) == null && rows(cl) == 0);
+		waitFor(() -> backend.shop.favoriteShop(me.id, 1) == null && rows(cl) == 0);
 	}
 
 	@Test
