@@ -198,6 +198,9 @@ public class ProfileTest extends AppTest {
 		assertEquals("名字字数过少", ShadowToast.getTextOfLatestToast());
 
 		type(add, R.id.address_management_consignee, "王五");
+		type(add, R.id.address_management_tel, "139123456");
+		click(add.findViewById(R.id.address_management_submit));
+		assertEquals("电话号码格式不对", ShadowToast.getTextOfLatestToast());
 		type(add, R.id.address_management_tel, "1391234567");
 		click(add.findViewById(R.id.address_management_submit));
 		assertEquals("电话号码格式不对", ShadowToast.getTextOfLatestToast());
