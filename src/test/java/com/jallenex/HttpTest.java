@@ -47,6 +47,9 @@ public class HttpTest extends AppTest {
 		// a transport failure has no body: the method name and the status message show
 		new Http(a).getYueDetailCallback("", null, new AjaxStatus(500, "Internal Server Error"));
 		assertEquals("getYueDetail:Internal Server Error", errorTip(a));
+		// the show lists' handlers log the reply first: with no body they still report the failure
+		new Http(a).toplistCallback("", null, new AjaxStatus(500, "Internal Server Error"));
+		assertEquals("toplist:Internal Server Error", errorTip(a));
 		assertEquals(true, KKeyeKeyConfig.getInstance().getBoolean("isLogin", false));
 	}
 
