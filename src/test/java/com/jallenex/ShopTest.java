@@ -42,6 +42,7 @@ import server.Shop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shop browsing: group buys, product detail, favourites, buyers and shows, shops (issue 9). */
@@ -179,6 +180,14 @@ public class ShopTest extends AppTest {
 		assertEquals(ConfirmOrderActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(10012L, next.getLongExtra("skuid", 0));
 		assertEquals(1, next.getIntExtra("confirmtype", 0));
+		// a spec taken back in the chooser has to be chosen again
+		click(a.findViewById(R.id.ll_style));
+		click(withText(pop, "L"));
+		click(pop.findViewById(R.id.tv_transparent));
+		assertFalse(pw.isShowing());
+		click(a.findViewById(R.id.xiugou_menu_rl_lijigoumaibg));
+		assertTrue(pw.isShowing());
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
