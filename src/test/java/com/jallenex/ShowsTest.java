@@ -343,6 +343,10 @@ public class ShowsTest extends AppTest {
 		assertEquals("粉丝甲", ((TextView) row.findViewById(R.id.myhome_guanzhu_item_nick)).getText().toString());
 		click(row.findViewById(R.id.mysun_guanzhu_jiaguanzhu));
 		waitFor(() -> backend.social.find(me.id, fan.id) != null);
+		// the next page keeps the one anonymous row
+		assertTrue(lv.pullUpToRefresh());
+		waitFor(() -> !lv.isRefreshing());
+		assertEquals(2, lv.getRefreshableView().getHeaderViewsCount());
 	}
 
 	@Test
