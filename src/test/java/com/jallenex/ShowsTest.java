@@ -222,6 +222,12 @@ public class ShowsTest extends AppTest {
 		for (int i = 0; i < 12; i++) {
 			assertFalse(item(lv, i).getContent().equals("不在朋友圈"));
 		}
+		// past the end a page comes empty, and the next pull-up still adds nothing
+		for (int i = 0; i < 2; i++) {
+			assertTrue(lv.pullUpToRefresh());
+			waitFor(() -> !lv.isRefreshing());
+		}
+		assertEquals(12, count(lv));
 		waitFor(() -> HomeItemDBHelper.getInstance().getAllSelfCreateItem(1).size() == 10);
 
 		// next start, the server out of reach: the cached first page shows
