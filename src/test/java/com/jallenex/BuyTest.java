@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Buying: cart, confirm order, balance payment, my orders, order detail and returns, logistics (issue 10). */
+/** Buying: cart, confirm order, balance payment, my orders, order detail and returns, logistics. */
 public class BuyTest extends AppTest {
 
 	private static int phone = 0;

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Addresses, points and balance (issue 11). */
+/** Addresses, points and balance. */
 public class ProfileTest extends AppTest {
 
 	private static String text(Activity a, int id) {

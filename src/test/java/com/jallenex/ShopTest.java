@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shop browsing: group buys, product detail, favourites, buyers and shows, shops (issue 9). */
+/** Shop browsing: group buys, product detail, favourites, buyers and shows, shops. */
 public class ShopTest extends AppTest {
 
 	private static String text(View root, int id) {
