@@ -282,7 +282,7 @@ public class AddressManagementActivity extends BaseActivity implements
 		btu_xian.setOnClickListener(this);
 		initAreaPopupwindow();
 
-		address_management_select_area = (View) findViewById(R.id.address_management_select_area);
+		address_management_select_area = findViewById(R.id.address_management_select_area);
 		address_management_submit.setOnClickListener(this);
 		collect_back.setOnClickListener(this);
 	}

@@ -19,7 +19,6 @@ import com.jallenex.net.Http;
 import com.jallenex.net.HttpJsonResponse;
 import com.jallenex.net.IHttpListener;
 import com.jallenex.struct.OrderProdItem;
-import com.jallenex.struct.orderProdSpecsItem;
 import com.jallenex.utils.ClickFilter;
 import com.jallenex.utils.JalleNexToast;
 import com.jallenex.utils.StringUtils;
@@ -147,8 +146,8 @@ public class ApplyForReturnedActivity extends BaseActivity implements
 				// the size field. Any other count hides the row, and INVISIBLE keeps its layout
 				// space.
 				if (prodItem.getSpecs().size() == 2 ) {
-					apply_returned_color.setText(((orderProdSpecsItem) prodItem.getSpecs().get(1)).getValue());
-					apply_returned_size.setText(((orderProdSpecsItem) prodItem.getSpecs().get(0)).getValue());
+					apply_returned_color.setText(prodItem.getSpecs().get(1).getValue());
+					apply_returned_size.setText(prodItem.getSpecs().get(0).getValue());
 				}else {
 					color_size.setVisibility(View.INVISIBLE);
 				}

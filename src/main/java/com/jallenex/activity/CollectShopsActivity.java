@@ -154,7 +154,7 @@ public class CollectShopsActivity extends BaseActivity implements View.OnClickLi
                 && collectShopsList.getCollectShops().size() > 0) {
             showNetworkSuccess();
             // The cursor for the next request becomes the addtime of this page's last entry.
-            timestamp = ((CollectShops) collectShopsList.getCollectShops().get(collectShopsList.getCollectShops().size() - 1)).getAddtime();
+            timestamp = collectShopsList.getCollectShops().get(collectShopsList.getCollectShops().size() - 1).getAddtime();
             // Refresh results go to the top, and load-more results go to the bottom.
             if (upDown == 1) {
                 adapter.addListData(collectShopsList.getCollectShops(), MSAdapter.ADD_DATA_TO_TOP);

@@ -54,7 +54,6 @@ import com.jallenex.struct.JsonGuanzhuList;
 import com.jallenex.struct.JsonHomeListItem;
 import com.jallenex.struct.OpenPriMsg;
 import com.jallenex.struct.UserPoint;
-import com.jallenex.struct.XGFavoriteItem;
 import com.jallenex.struct.XGFavoriteItemList;
 import com.jallenex.struct.YueItem;
 import com.jallenex.utils.ActivityGoToUtils;
@@ -1451,8 +1450,8 @@ public class CommentActivity extends BaseActivity implements IHttpListener,
 		if (xgFavoriteItemList.items().size() > 0) {
 			// The timestamp of the last favorite in the page is kept as the cursor for the next
 			// pull-up request, getNetCollectData(0, timestamp).
-			timestamp = ((XGFavoriteItem) xgFavoriteItemList.items()
-					.get(xgFavoriteItemList.items().size() - 1)).getTimestamp();
+			timestamp = xgFavoriteItemList.items()
+					.get(xgFavoriteItemList.items().size() - 1).getTimestamp();
 			// upDown 0 means load-more and appends with mode 1. Any other value is a refresh and
 			// uses mode 0.
 			if (upDown == 0) {

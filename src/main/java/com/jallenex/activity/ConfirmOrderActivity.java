@@ -847,13 +847,13 @@ public class ConfirmOrderActivity extends BaseActivity implements IHttpListener,
 			PayType payType = this.confirmItem.getPaytype();
 			if(payType!=null)
 			{
-				intent.putExtra("curpayid", (int)payType.getPayid());
+				intent.putExtra("curpayid", payType.getPayid());
 			}
 			
 			ShipType shipType = this.confirmItem.getShiptype();
 			if(shipType!=null)
 			{
-				intent.putExtra("curshipid", (int)shipType.getShipid());
+				intent.putExtra("curshipid", shipType.getShipid());
 			}
 		}
 		

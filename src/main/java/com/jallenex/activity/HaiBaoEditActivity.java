@@ -102,7 +102,7 @@ public class HaiBaoEditActivity extends BaseActivity implements View.OnClickList
 	private void initData() {
 		adapter_color = new HaiBaoEditColorAdapter(this);
 		adapter_bgcolor = new HaiBaoEditBackgroundColorAdapter(this);
-		padding = (int) Utils.dip2px(this, 2.0F);
+		padding = Utils.dip2px(this, 2.0F);
 		Intent intent = getIntent();
 		dir = intent.getIntExtra("dir", 0);
 		String text = intent.getStringExtra("text");

@@ -425,7 +425,7 @@ public class HomeActivity extends BaseActivity implements
 		iv_status_repeat_chongshi.setOnClickListener(this);
 		
 		rl_network_error = (RelativeLayout) findView(R.id.rl_network_error);
-		View tv_network_down_reload = (View) findViewById(R.id.tv_network_down_reload);
+		View tv_network_down_reload = findViewById(R.id.tv_network_down_reload);
 		tv_network_down_reload.setOnClickListener(this);
 		plView = (PullToRefreshListView) findViewById(R.id.lv_home);
 		iv_pushsun = (ImageView) findViewById(R.id.image_pushsun);
@@ -621,7 +621,7 @@ public class HomeActivity extends BaseActivity implements
                         	 // One share menu is created and reused. Share type 1 is used for the
                         	 // user's own item and 2 for anyone else's.
                         	 if(shareMenu==null){
-                        	 shareMenu = new ShareMenu(mContext,(Activity)activity,2);
+                        	 shareMenu = new ShareMenu(mContext,activity,2);
                         	 }
                         	 if(myUserID.equals(hlt.getOnwerid())){
                         		 shareMenu.setShareType(1);

@@ -516,7 +516,7 @@ public class PriMsgItemActivity extends BaseActivity implements
 		case R.id.rl_im_chatcontent_share:
 			pmlt = (PriMsgListItem) v.getTag();
 			if (pmlt != null) {
-				JsonMsginfo jsonMsginfo = (JsonMsginfo) JalleNexTool.StringToT(
+				JsonMsginfo jsonMsginfo = JalleNexTool.StringToT(
 						pmlt.getMsgInfo(), JsonMsginfo.class);
 				if (jsonMsginfo != null) {
 					if (jsonMsginfo.getTp() == 1) {
@@ -631,7 +631,7 @@ public class PriMsgItemActivity extends BaseActivity implements
 		popWindow.setOutsideTouchable(true);
 		popWindow.setBackgroundDrawable(new BitmapDrawable());
 
-		int yoff = (int) Utils.dip2px(v.getContext(), 36);
+		int yoff = Utils.dip2px(v.getContext(), 36);
 		yoff = yoff + v.getHeight();
 		popWindow.showAsDropDown(v, 0, -yoff);
 	}

@@ -193,7 +193,7 @@ public class ProductDetailActivity extends BaseActivity implements IHttpListener
         iv_share.setOnClickListener(this);
         xiugou_menu = (IMTextView) findView(R.id.xiugou_menu_text_menu);
 
-        cart_anim = (View) inflateView(R.layout.cart_anim);
+        cart_anim = inflateView(R.layout.cart_anim);
         anim_mask_layout = createAnimLayout();
 
         this.xiugou_menu_rl_jiagouwcbg = (RelativeLayout) findView(R.id.xiugou_menu_rl_jiagouwcbg);
@@ -243,25 +243,25 @@ public class ProductDetailActivity extends BaseActivity implements IHttpListener
         // setFlags replaces the paint's whole flag set with strike-through alone.
         tv_oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
-        rl_oldprice = (View) cv.findViewById(R.id.rl_oldprice);
+        rl_oldprice = cv.findViewById(R.id.rl_oldprice);
 
         tv_newprice = (IMTextView) cv.findViewById(R.id.tv_newprice);
         tv_buy_friends = (IMTextView) cv.findViewById(R.id.tv_buy_friends);
-        rl_reason = (View) cv.findViewById(R.id.rl_reason);
+        rl_reason = cv.findViewById(R.id.rl_reason);
         rl_reason.setOnClickListener(this);
-        rl_detail_html = (View) cv.findViewById(R.id.rl_detail_html);
+        rl_detail_html = cv.findViewById(R.id.rl_detail_html);
         tv_detail_html = (IMTextView) cv.findViewById(R.id.tv_detail_html);
 
         tb_favorite = (ToggleButton) cv.findViewById(R.id.tb_favorite);
         tv_favorite_cnt = (IMTextView) cv.findViewById(R.id.tv_favorite_cnt);
-        ll_friends_show = (View) cv.findViewById(R.id.ll_friends_show);
+        ll_friends_show = cv.findViewById(R.id.ll_friends_show);
         tv_friends_show = (IMTextView) cv.findViewById(R.id.tv_friends_show);
-        ll_style = (View) cv.findViewById(R.id.ll_style);
+        ll_style = cv.findViewById(R.id.ll_style);
         ll_style.setOnClickListener(ProductDetailActivity.this);
         iv_style_xx = (IMTextView) cv.findViewById(R.id.iv_style_xx);
-        View ll_favorite = (View) cv.findViewById(R.id.ll_favorite);
+        View ll_favorite = cv.findViewById(R.id.ll_favorite);
         ll_favorite.setOnClickListener(ProductDetailActivity.this);
-        ll_seller = (View) cv.findViewById(R.id.ll_seller);
+        ll_seller = cv.findViewById(R.id.ll_seller);
         ll_seller.setVisibility(View.GONE);
         iv_seller = (ImageView) cv.findViewById(R.id.iv_seller);
         tv_seller = (IMTextView) cv.findViewById(R.id.tv_seller);
@@ -694,7 +694,7 @@ public class ProductDetailActivity extends BaseActivity implements IHttpListener
 
                 if (w > screen_width) {
                     nw = screen_width;
-                    nh = (int) screen_width * h / w;
+                    nh = screen_width * h / w;
                 }
 
                 // 重新设置图片的宽和高
@@ -1124,7 +1124,7 @@ public class ProductDetailActivity extends BaseActivity implements IHttpListener
         // The popup is built once and reused, so later opens keep the earlier chip selection. It
         // fills the screen, and tapping tv_transparent closes it.
         if (popWindow == null) {
-            View view = (View) inflateView(R.layout.productdetail_style);
+            View view = inflateView(R.layout.productdetail_style);
             initStylePopWindow(view);
             popWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         }
@@ -1191,7 +1191,7 @@ public class ProductDetailActivity extends BaseActivity implements IHttpListener
                     }
 
                     if (!mapViewList.containsKey(attr)) {
-                        View attrItem = (View) inflateView(R.layout.productdetail_style_attr_item);
+                        View attrItem = inflateView(R.layout.productdetail_style_attr_item);
                         FlowLayout fl = (FlowLayout) attrItem.findViewById(R.id.fl_attr);
                         fl.removeAllViews();
                         mapViewList.put(attr, fl);
@@ -1233,7 +1233,7 @@ public class ProductDetailActivity extends BaseActivity implements IHttpListener
                     // SKU that had it.
                     if (mapViewList.containsKey(attr) && mapValueList.get(attr).contains(val)) {
                         mapValueList.get(attr).remove(val);
-                        View itemView = (View) inflateView(R.layout.productdetail_style_attr_item_item);
+                        View itemView = inflateView(R.layout.productdetail_style_attr_item_item);
 
                         IMTextView txt = (IMTextView) itemView.findViewById(R.id.tv_title);
                         txt.setText(val);

@@ -140,8 +140,8 @@ public class PushSunActivity extends BaseActivity implements IHttpListener, View
 			showtype = arrShop[0];
 			goodsid = arrShop[1];
 			orderid = arrShop[2];
-			isreview = (long) StringUtils.convertString(arrShop[3]);
-			itemid = (long) StringUtils.convertString(arrShop[4]);
+			isreview = StringUtils.convertString(arrShop[3]);
+			itemid = StringUtils.convertString(arrShop[4]);
 			star = (int) StringUtils.convertString(arrShop[5]);
 		}
 	}

@@ -362,7 +362,7 @@ public class PriMsgImAdapter extends BaseAdapter {
         	vh.rl_im_chatcontent_share.setVisibility(View.VISIBLE);
         	// A share message stores JSON in msgInfo. When parsing yields null, no image or click
         	// handler is attached.
-        	JsonMsginfo jsonMsginfo =(JsonMsginfo)JalleNexTool.StringToT(pmlt.getMsgInfo(), JsonMsginfo.class);
+        	JsonMsginfo jsonMsginfo =JalleNexTool.StringToT(pmlt.getMsgInfo(), JsonMsginfo.class);
             if (null != jsonMsginfo) {
             	if (!StringUtils.isUrl(pmlt.getMsgInfo()))
                     imgloader.displayImage(jsonMsginfo.getPic(),

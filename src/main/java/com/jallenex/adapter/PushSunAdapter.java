@@ -170,10 +170,10 @@ public class PushSunAdapter extends BaseAdapter {
 		if (convertView == null) {
 			ViewHolder holder = new ViewHolder();
 			vi = inflateView(R.layout.pushsun_item);
-			holder.itemView = (View)vi.findViewById(R.id.rl_image);
+			holder.itemView = vi.findViewById(R.id.rl_image);
 			holder.image = (ImageView)vi.findViewById(R.id.image);          
 			holder.cover = (ImageView)vi.findViewById(R.id.cover);
-			android.view.ViewGroup.LayoutParams lp = (android.view.ViewGroup.LayoutParams)holder.image.getLayoutParams();
+			android.view.ViewGroup.LayoutParams lp = holder.image.getLayoutParams();
 			// Sizing is done once at inflation, and recycled rows keep it.
 			lp.width = lp.height = imgsize;
 			

@@ -179,16 +179,16 @@ public class PushSunCameraAdapter extends BaseAdapter {
 	    public ImageView image;
 	    public ImageView image_select;
 	    public ViewHolder(View convertView) {
-        image_camera = (View)convertView.findViewById(R.id.image_camera);
-				rl_image = (View)convertView.findViewById(R.id.rl_image);
+        image_camera = convertView.findViewById(R.id.image_camera);
+				rl_image = convertView.findViewById(R.id.rl_image);
         image = (ImageView)convertView.findViewById(R.id.image);          
         image_select = (ImageView)convertView.findViewById(R.id.image_select);
         
         // Both the camera tile and the image are sized square at inflation, and recycled cells
         // keep that size.
-        android.view.ViewGroup.LayoutParams lp = (android.view.ViewGroup.LayoutParams)image_camera.getLayoutParams();
+        android.view.ViewGroup.LayoutParams lp = image_camera.getLayoutParams();
   	    lp.width = lp.height = imgsize;
-      lp = (android.view.ViewGroup.LayoutParams)image.getLayoutParams();
+      lp = image.getLayoutParams();
   	    lp.width = lp.height = imgsize;
 	    }
 	}

@@ -116,7 +116,7 @@ public class PushSunCameraPopAdapter extends BaseAdapter {
 	    public IMTextView tv_name;
 	    public IMTextView tv_num;
 	    public ViewHolder(View convertView) {
-	      itemView = (View)convertView.findViewById(R.id.rl_item);
+	      itemView = convertView.findViewById(R.id.rl_item);
         image = (ImageView)convertView.findViewById(R.id.image);   
         tv_name= (IMTextView)convertView.findViewById(R.id.tv_name);   
         tv_num = (IMTextView)convertView.findViewById(R.id.tv_num); 

@@ -68,7 +68,7 @@ public class SearchDetailItemFriendAdapter extends BaseAdapter {
             ViewHolder holder = new ViewHolder();
             // Rows are recycled: the holder stored in the tag is reused and filled with the new
             // position's data.
-            cv = (View) act.inflateView(R.layout.search_detail_item_friend_item);
+            cv = act.inflateView(R.layout.search_detail_item_friend_item);
             holder.iv_head = (ImageView) cv.findViewById(R.id.iv_head);
             holder.tv_nick = (IMTextView) cv.findViewById(R.id.tv_nickname);
             holder.tv_friend_type = (IMTextView) cv.findViewById(R.id.tv_friend_type);

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import com.jallenex.MainApplication;
 import com.jallenex.R;
 import com.jallenex.struct.XGAddressItem;
-import com.jallenex.struct.XGRegpathitem;
 import com.jallenex.view.IMTextView;
 
 import java.util.ArrayList;
@@ -178,13 +177,13 @@ public class SelectAddressAdapter extends BaseAdapter {
 				holder.select_address_details.setText(ADDRESS_UNDEFAULT+item.getAdress());
 				break;
 			case 1:
-				holder.select_address_details.setText(ADDRESS_UNDEFAULT+((XGRegpathitem) item.getRegionpath().get(0)).getName()+"   "+item.getAdress());
+				holder.select_address_details.setText(ADDRESS_UNDEFAULT+item.getRegionpath().get(0).getName()+"   "+item.getAdress());
 				break;
 			case 2:
-				holder.select_address_details.setText(ADDRESS_UNDEFAULT+((XGRegpathitem) item.getRegionpath().get(0)).getName()+"   "+((XGRegpathitem) item.getRegionpath().get(1)).getName()+"   "+item.getAdress());
+				holder.select_address_details.setText(ADDRESS_UNDEFAULT+item.getRegionpath().get(0).getName()+"   "+item.getRegionpath().get(1).getName()+"   "+item.getAdress());
 				break;
 			case 3:
-				holder.select_address_details.setText(ADDRESS_UNDEFAULT+((XGRegpathitem) item.getRegionpath().get(0)).getName()+"   "+((XGRegpathitem) item.getRegionpath().get(1)).getName()+"   "+((XGRegpathitem) item.getRegionpath().get(2)).getName()+"   "+item.getAdress());
+				holder.select_address_details.setText(ADDRESS_UNDEFAULT+item.getRegionpath().get(0).getName()+"   "+item.getRegionpath().get(1).getName()+"   "+item.getRegionpath().get(2).getName()+"   "+item.getAdress());
 				break;
 			}
 		   
@@ -198,13 +197,13 @@ public class SelectAddressAdapter extends BaseAdapter {
 				holder.select_address_details.setText(ADDRESS_DEFAULT+item.getAdress());
 				break;
 			case 1:
-				holder.select_address_details.setText(ADDRESS_DEFAULT+((XGRegpathitem) item.getRegionpath().get(0)).getName()+"   "+item.getAdress());
+				holder.select_address_details.setText(ADDRESS_DEFAULT+item.getRegionpath().get(0).getName()+"   "+item.getAdress());
 				break;
 			case 2:
-				holder.select_address_details.setText(ADDRESS_DEFAULT+((XGRegpathitem) item.getRegionpath().get(0)).getName()+"   "+((XGRegpathitem) item.getRegionpath().get(1)).getName()+"   "+item.getAdress());
+				holder.select_address_details.setText(ADDRESS_DEFAULT+item.getRegionpath().get(0).getName()+"   "+item.getRegionpath().get(1).getName()+"   "+item.getAdress());
 				break;
 			case 3:
-				holder.select_address_details.setText(ADDRESS_DEFAULT+((XGRegpathitem) item.getRegionpath().get(0)).getName()+"   "+((XGRegpathitem) item.getRegionpath().get(1)).getName()+"   "+((XGRegpathitem) item.getRegionpath().get(2)).getName()+"   "+item.getAdress());
+				holder.select_address_details.setText(ADDRESS_DEFAULT+item.getRegionpath().get(0).getName()+"   "+item.getRegionpath().get(1).getName()+"   "+item.getRegionpath().get(2).getName()+"   "+item.getAdress());
 				break;
 			}
 			holder.select_address_default_image
