@@ -899,8 +899,7 @@ public class CommentActivity extends BaseActivity implements IHttpListener,
 		}
 	}
 
-	private void OpenDpActivity(HomeListItem ci) {
-		HomeListItem hlt = ci;
+	private void OpenDpActivity(HomeListItem hlt) {
 		if (hlt != null) {
 			LogDebugUtil.i(TAG, "OpenDpActivity" + hlt.getShowid());
 			Intent i = new Intent();

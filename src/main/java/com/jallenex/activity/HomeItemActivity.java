@@ -972,10 +972,9 @@ public class HomeItemActivity extends BaseActivity implements OnClickListener, I
 			rl_network_error.setVisibility(View.VISIBLE);
 			plView.setVisibility(View.GONE);
 		}else{
-			String medthodName = methodName;
 			String showmsg = status.getMessage();	
-			if (medthodName.contentEquals("Qubao") || medthodName.contentEquals("Favourite")
-					|| medthodName.contentEquals("DeleteShow")) {
+			if (methodName.contentEquals("Qubao") || methodName.contentEquals("Favourite")
+					|| methodName.contentEquals("DeleteShow")) {
 				JalleNexToast.makeText(this, showmsg, Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -984,19 +983,18 @@ public class HomeItemActivity extends BaseActivity implements OnClickListener, I
 	public void onHttpError(String methodName,AjaxStatus status,HttpJsonResponse json) 
 	{
 		cancleDialog();
-		String medthodName = methodName;
 		if(this.isFirstLoadData){//首次加载失败,显示重新加载
 			rl_network_error.setVisibility(View.VISIBLE);
 			plView.setVisibility(View.GONE);
-		}else if (medthodName.contentEquals("Qubao")){
+		}else if (methodName.contentEquals("Qubao")){
 			if (json!=null) {
 				JalleNexToast.makeText(this, json.getMessage(), Toast.LENGTH_SHORT).show();
 			}
-		}else if (medthodName.contentEquals("Favourite")){
+		}else if (methodName.contentEquals("Favourite")){
 			if (json!=null) {
 				JalleNexToast.makeText(this, "已收藏,无需重复收藏.", Toast.LENGTH_SHORT).show();
 			}
-		}else if (medthodName.contentEquals("DeleteShow")){
+		}else if (methodName.contentEquals("DeleteShow")){
 			if (json!=null) {
 				JalleNexToast.makeText(this, json.getMessage(), Toast.LENGTH_SHORT).show();
 			}

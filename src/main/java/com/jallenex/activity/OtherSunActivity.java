@@ -409,7 +409,6 @@ public class OtherSunActivity extends BaseActivity implements IHttpListener,
 	@Override
 	public void onHttpError(String methodName, AjaxStatus status,
 			HttpJsonResponse json) {
-		String medthodName = methodName;
 		cancleDialog();
 		if (plView != null)
 			plView.onRefreshComplete();
@@ -419,12 +418,12 @@ public class OtherSunActivity extends BaseActivity implements IHttpListener,
 				showtip(plViewgv, "暂无数据");
 			}
 		}
-		if (medthodName.contentEquals("Qubao")) {
+		if (methodName.contentEquals("Qubao")) {
 			if (json != null) {
 				JalleNexToast.makeText(this, json.getMessage(), Toast.LENGTH_SHORT)
 						.show();
 			}
-		} else if (medthodName.contentEquals("Favourite")) {
+		} else if (methodName.contentEquals("Favourite")) {
 			if (json != null) {
 				JalleNexToast.makeText(this, "已收藏,无需重复收藏", Toast.LENGTH_SHORT)
 						.show();
@@ -473,9 +472,8 @@ public class OtherSunActivity extends BaseActivity implements IHttpListener,
 
 	HomeListItem shoucangdel = null;
 
-	private void OpenDpActivity(HomeListItem ci) {
+	private void OpenDpActivity(HomeListItem hlt) {
 
-		HomeListItem hlt = ci;
 		if (hlt != null) {
 			LogDebugUtil.i(TAG, "OpenDpActivity" + hlt.getShowid());
 			Intent intent = new Intent();
