@@ -171,6 +171,12 @@ public class BuyTest extends AppTest {
 		return pay;
 	}
 
+	/** The payment screen has opened the gateway: every screen started is recorded, the latest last. */
+	private static boolean gatewayOpened(Activity pay) {
+		ShadowActivity.IntentForResult next = shadowOf(pay).peekNextStartedActivityForResult();
+		return next != null && WXPayEntryActivity.class.getName().equals(next.intent.getComponent().getClassName());
+	}
+
 	private static int rowOfGateway(ListView lv, String gateway) {
 		for (int i = 0; i < rows(lv); i++) {
 			if (gateway.equals(((com.jallenex.struct.PayMentItem) lv.getAdapter().getItem(i)).getGateway())) {
@@ -343,7 +349,7 @@ public class BuyTest extends AppTest {
 		int wx = rowOfGateway(lv, "wechat");
 		lv.performItemClick(row(lv, wx), wx, wx);
 		click(pay.findViewById(R.id.tv_ok));
-		waitFor(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
+		waitFor(() -> gatewayOpened(pay));
 		ShadowActivity.IntentForResult charge = shadowOf(pay).getNextStartedActivityForResult();
 		assertEquals(WXPayEntryActivity.class.getName(), charge.intent.getComponent().getClassName());
 		WXPayEntryActivity gateway = Robolectric.buildActivity(WXPayEntryActivity.class, charge.intent).setup().get();
@@ -374,7 +380,7 @@ public class BuyTest extends AppTest {
 		int wx = rowOfGateway(lv, "wechat");
 		lv.performItemClick(row(lv, wx), wx, wx);
 		click(pay.findViewById(R.id.tv_ok));
-		waitFor(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
+		waitFor(() -> gatewayOpened(pay));
 		com.google.gson.JsonObject charge = com.google.gson.JsonParser.parseString(pay.charges.get(0)).getAsJsonObject();
 		assertEquals(String.valueOf(lastOrder(a).orderid), charge.get("order_no").getAsString());
 		assertEquals("wechat", charge.get("channel").getAsString());
