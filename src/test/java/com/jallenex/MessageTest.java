@@ -33,6 +33,7 @@ import com.jallenex.im.ImService;
 import com.jallenex.net.UrlConfig;
 import com.jallenex.struct.OpenPriMsg;
 import com.jallenex.struct.PriMsgListItem;
+import com.jallenex.struct.primsgfirendlist;
 import com.jallenex.utils.KKeyeKeyConfig;
 
 import org.junit.After;
@@ -288,6 +289,10 @@ public class MessageTest extends AppTest {
 		assertEquals("第二条", text(lv.getChildAt(0), R.id.tv_primsg_content));
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
 		PriMsgItemActivity chat = (PriMsgItemActivity) follow(home);
+		// the chat asks for her public profile, and the answer reloads the list: the user, a moment
+		// later, acts on the reloaded list
+		waitFor(() -> primsgfirendlist.getInstance().getfriend(her.id) != null);
+		Thread.sleep(100);
 		waitFor(() -> count(chat) == 2);
 		assertEquals("第一条", text(row(chat, 0), R.id.tv_im_chatcontent));
 
