@@ -369,7 +369,8 @@ public class PublishTest extends AppTest {
 		// retry: now it goes through
 		click(home.findViewById(R.id.iv_status_repeat_chongshi));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-		waitFor(() -> lastShow(me.id) != null);
+		// the server has it, and the feed has the answer: the status bar says so
+		waitFor(() -> lastShow(me.id) != null && home.findViewById(R.id.rl_status_share).getVisibility() == View.VISIBLE);
 		assertEquals("发不出去", lastShow(me.id).get("description").getAsString());
 
 		// cancel drops the queued show
