@@ -210,7 +210,7 @@ public class PushSunAdapter extends BaseAdapter {
 
 			if(this.isAddImgItem(item)){
 	      vh.image.setScaleType(ImageView.ScaleType.FIT_XY);
-	      String imgurl = "drawable://2130837505";
+	      String imgurl = "drawable://" + R.drawable.add_picture;
 	      ImageLoader.getInstance().displayImage(imgurl,vh.image,options);
 			}else{
 			  vh.itemView.setOnLongClickListener((View.OnLongClickListener)this.act);

@@ -120,7 +120,7 @@ public class SearchDetailItemFriendAdapter extends BaseAdapter {
 
         String path = item.getPic();
         if (StringUtils.isEmpty(path)) {
-            path = "drawable://2130837572";
+            path = "drawable://" + R.drawable.default_head;
         }
         ImageLoader.getInstance().displayImage(path, vh.iv_head, options);
 

@@ -130,7 +130,7 @@ public class SearchDetailItemNewFriendAdapter extends BaseAdapter {
 
 		// An empty picture falls back to a drawable URI that the image loader resolves from
 		// resources.
-		pic = StringUtils.isEmpty(pic) ? "drawable://2130837572" : pic;
+		pic = StringUtils.isEmpty(pic) ? "drawable://" + R.drawable.default_head : pic;
 
 		ImageLoader.getInstance().displayImage(pic, vh.iv_head, options);
 

@@ -133,7 +133,7 @@ public class SearchDetailItemShopAdapter extends BaseAdapter {
 		String pic = item.getShopimg();
 
 		// An empty shop image falls back to a drawable URI that the image loader resolves.
-		pic = StringUtils.isEmpty(pic) ? "drawable://2130837572" : pic;
+		pic = StringUtils.isEmpty(pic) ? "drawable://" + R.drawable.default_head : pic;
 
 		ImageLoader.getInstance().displayImage(pic, vh.iv_shopimg, options);
 

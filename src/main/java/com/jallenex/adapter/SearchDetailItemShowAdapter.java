@@ -131,12 +131,12 @@ public class SearchDetailItemShowAdapter extends BaseAdapter {
 			}
 
 			headimg = item.getHeadImg();
-			headimg = StringUtils.isEmpty(headimg) ? "drawable://2130837572" : headimg;
+			headimg = StringUtils.isEmpty(headimg) ? "drawable://" + R.drawable.default_head : headimg;
 			ImageLoader.getInstance().displayImage(headimg, vh.iv_head, options);
 
 		} else {
 
-			headimg = "drawable://2130837839";
+			headimg = "drawable://" + R.drawable.pl_niming;
 			ImageLoader.getInstance().displayImage(headimg, vh.iv_head, options);
 			vh.tv_nick.setText("匿名朋友");
 		}
