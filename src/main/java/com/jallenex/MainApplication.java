@@ -17,7 +17,9 @@ import com.jallenex.utils.DeviceUtil;
 import com.jallenex.utils.ImageUtil;
 import com.jallenex.utils.KKeyeKeyConfig;
 import com.jallenex.utils.LogDebugUtil;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -26,6 +28,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * application全局变量 启动的时候会调用一次
@@ -137,13 +140,20 @@ public class MainApplication extends FrontiaApplication {
     private void initImageLoader(File cacheDir) {
         // Memory cache is frequency-limited to 5 * 1024 * 1024 = 5 MB. Disk cache is capped at 200
         // MB and 1000 files. Decoding uses 3 threads at priority NORM_PRIORITY - 2 = 3.
+        // The builder's size and count apply only to a disk cache that it makes itself, so the given
+        // one carries the cap. If it cannot open, the builder makes its own capped one.
+        DiskCache diskCache = null;
+        try {
+            diskCache = new LruDiscCache(cacheDir, null, new HashCodeFileNameGenerator(), 200 * 1024 * 1024, 1000);
+        } catch (IOException e) {
+        }
         ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(getApplicationContext())
                 .memoryCacheExtraOptions(100, 100)
                 .threadPoolSize(3).threadPriority(Thread.NORM_PRIORITY - 2)
                 .denyCacheImageMultipleSizesInMemory()
                 .memoryCache(new UsingFreqLimitedMemoryCache(5 * 1024 * 1024))
                 .memoryCacheSize(5 * 1024 * 1024).diskCacheFileCount(1000)
-                .diskCache(new UnlimitedDiscCache(cacheDir))
+                .diskCache(diskCache)
                 .diskCacheSize(200 * 1024 * 1024)
                 .denyCacheImageMultipleSizesInMemory()
                 .build();
