@@ -654,6 +654,10 @@ public class PublishTest extends AppTest {
 	@Test
 	public void aShotPhotoIsCroppedFilteredTaggedAndPublished() throws Exception {
 		Backend.Account me = me();
+		com.jallenex.struct.TietuItem groups = new com.jallenex.struct.TietuItem();
+		groups.setLEVELS(1);
+		com.jallenex.utils.JalleNexTool.TieTuDown(groups);
+		waitFor(() -> stickerFiles(1) == 2);
 		HomeActivity home = start(HomeActivity.class);
 		click(home.findViewById(R.id.image_pushsun));
 		Opened<PushSunCameraActivity> cam = open(home, PushSunCameraActivity.class);
@@ -707,6 +711,21 @@ public class PublishTest extends AppTest {
 		((EditText) text.activity.findViewById(R.id.et_bq_text_text)).setText("老照片");
 		click(text.activity.findViewById(R.id.tv_bq_text_save));
 		back(text, s);
+
+		// a sticker: its group (the groups came down on an earlier visit) opens the sticker screen,
+		// whose chosen picture goes on the photo
+		click(s.findViewById(R.id.fl_step3_tietu));
+		HorizontalListView stickers = (HorizontalListView) s.findViewById(R.id.pulllist_tietu);
+		waitFor(() -> inner(stickers).getCount() > 0);
+		stickers.performItemClick(row(stickers, 0), 0, 0);
+		ShadowActivity.IntentForResult store = shadowOf(s).getNextStartedActivityForResult();
+		assertEquals(PushSunEditTietuActivity.class.getName(), store.intent.getComponent().getClassName());
+		File sticker = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sticker.png");
+		ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", sticker);
+		shadowOf(s).receiveResult(store.intent, Activity.RESULT_OK, new Intent().putExtra("path", sticker.getPath()));
+		FrameLayout layer = (FrameLayout) s.findViewById(R.id.ll_step3_dese);
+		HSuperImageViewBase added = (HSuperImageViewBase) layer.getChildAt(layer.getChildCount() - 1);
+		assertEquals(sticker.getPath(), added.getPosterItem().getImgurl());
 
 		// 下一步: the picture and its stickers are combined off the UI thread, then the compose screen
 		// opens with the one picture and its tags

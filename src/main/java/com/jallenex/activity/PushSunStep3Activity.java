@@ -497,7 +497,10 @@ public class PushSunStep3Activity extends BaseActivity implements View.OnClickLi
 		   Bitmap bm = readBitMap(resID);
 		   int count = gImageViewDese.getChildCount();
 		    if(bm != null) {
-		      HSuperImageView iv = new HSuperImageView(PushSunStep3Activity.this,new PosterItem());
+		      PosterItem item = new PosterItem();
+		      item.setResId(resID);
+		      bm.recycle();
+		      HSuperImageView iv = new HSuperImageView(PushSunStep3Activity.this,item);
 		        gImageViewDese.addView(iv);
 
 				  // count was read before addView, so this loop covers only the older stickers.
@@ -518,7 +521,10 @@ public class PushSunStep3Activity extends BaseActivity implements View.OnClickLi
 		   Bitmap bm = readBitMap(resID);
 		   int count = gImageViewDese.getChildCount();
 		    if(bm != null) {
-		      HSuperImageView iv = new HSuperImageView(PushSunStep3Activity.this,new PosterItem());
+		      PosterItem item = new PosterItem();
+		      item.setImgurl(resID);
+		      bm.recycle();
+		      HSuperImageView iv = new HSuperImageView(PushSunStep3Activity.this,item);
 		        gImageViewDese.addView(iv);
 
 				  // count was read before addView, so this loop covers only the older stickers.
