@@ -298,10 +298,12 @@ public class Social {
 			throw new Backend.ApiError(1, "请输入搜索内容");
 		}
 		int section = r.getInt("section");
+		// rf 1 is a refresh: from the top, whatever the cursors say
+		boolean fromTop = r.getInt("rf") == 1;
 		JsonObject o = Backend.ok();
 		if (section == 0 || section == 2) {
 			int n = section == 2 ? r.getInt("show") : r.getInt("staff");
-			long after = r.getLong("sscore");
+			long after = fromTop ? 0 : r.getLong("sscore");
 			JsonArray shops = new JsonArray();
 			for (Shop.ShopInfo s : b.shop.shops) {
 				if (shops.size() < n && s.id > after && s.name != null && s.name.toLowerCase().contains(kw)) {
@@ -317,7 +319,7 @@ public class Social {
 		}
 		if (section == 0 || section == 1) {
 			int n = r.getInt("user");
-			long after = r.getLong("uuts");
+			long after = fromTop ? 0 : r.getLong("uuts");
 			List<Backend.Account> all = new ArrayList<Backend.Account>(b.users.values());
 			all.sort((x, y) -> Long.compare(x.id, y.id));
 			JsonArray users = new JsonArray();
@@ -331,12 +333,12 @@ public class Social {
 		}
 		if (section == 0) {
 			int n = r.getInt("show");
-			long before = r.getLong("urts");
+			long before = fromTop ? 0 : r.getLong("urts");
 			int role = r.getInt("role");
-			if (r.getLong("urts") == 0 || role == 1) {
+			if (before == 0 || role == 1) {
 				o.add("prdshowlist", b.shows.search(me, kw, true, role == 1 ? before : 0, n));
 			}
-			if (r.getLong("urts") == 0 || role == 0) {
+			if (before == 0 || role == 0) {
 				o.add("showlist", b.shows.search(me, kw, false, role == 0 ? before : 0, n));
 			}
 		}

@@ -202,7 +202,7 @@ public class SocialTest extends AppTest {
 	public void aKeywordFindsUsersOnTheServerAndMorePagesThem() throws Exception {
 		loginAs("13800000003", "我");
 		for (int i = 0; i < 22; i++) {
-			user("花花" + i);
+			show(user("花花" + i), "花花的秀");
 		}
 		user("别人");
 		SearchActivity search = start(SearchActivity.class);
@@ -224,6 +224,21 @@ public class SocialTest extends AppTest {
 		waitFor(() -> items(all).getCount() == 20);
 		scrolledToEnd(pages);
 		waitFor(() -> items(all).getCount() == 22);
+
+		// shows page the same way; past the end a page comes empty, and the next pull-up adds nothing
+		click(detail.findViewById(R.id.tv_more_show));
+		PullToRefreshListView showPages = (PullToRefreshListView) follow(detail).findViewById(R.id.listView);
+		ListView shows = showPages.getRefreshableView();
+		waitFor(() -> items(shows).getCount() == 20);
+		scrolledToEnd(showPages);
+		waitFor(() -> items(shows).getCount() == 22);
+		for (int i = 0; i < 2; i++) {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+			scrolledToEnd(showPages);
+			waitFor(AppTest::quiet);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		assertEquals(22, items(shows).getCount());
 	}
 
 	/** A show of the user, published through the server (ShowServlet type 1). */

@@ -230,7 +230,7 @@ public class SearchMoreActivity extends BaseActivity implements View.OnClickList
 
 		if (rf == 1) {
 			mysdisAdapter.clearData();
-			if (slist.size() == 0) {
+			if (slist == null || slist.size() == 0) {
 				showprogressorerror("没搜索到相关内容", 0);
 			}
 		}
@@ -262,7 +262,7 @@ public class SearchMoreActivity extends BaseActivity implements View.OnClickList
 		SearchDetailItemNewFriendAdapter newfriendAdapter = (SearchDetailItemNewFriendAdapter) adapter;
 		if (rf == 1) {
 			newfriendAdapter.clearData();
-			if (ret.size() == 0) {
+			if (ret == null || ret.size() == 0) {
 				showprogressorerror("没搜索到相关内容", 0);
 			}
 		}
@@ -343,8 +343,10 @@ public class SearchMoreActivity extends BaseActivity implements View.OnClickList
 		}
 
 		
-		// This is set even when nothing was parsed, so an empty page sets the cursor to 0.
-		noticeAdapter.setTimestamp(timestamp);
+		// An empty page leaves the cursor unchanged.
+		if (showlist.size() > 0) {
+			noticeAdapter.setTimestamp(timestamp);
+		}
 		
 		if (rf == 1) {
 			noticeAdapter.clearData();
