@@ -35,5 +35,12 @@ public class ConfigTest extends AppTest {
 		assertEquals("小明", config.getString("NICK", ""));
 		assertTrue(config.getBoolean("isLogin", false));
 		assertEquals(3, config.getInt("showGuide", 0));
+
+		// a removed setting reads as its default, after the next restart too
+		config.remove("NICK");
+		assertEquals("无", config.getString("NICK", "无"));
+		waitFor(() -> "".equals(stored("NICK")));
+		newProcess();
+		assertEquals("无", KKeyeKeyConfig.getInstance().getString("NICK", "无"));
 	}
 }

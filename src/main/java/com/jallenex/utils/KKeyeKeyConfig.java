@@ -339,8 +339,8 @@ public class KKeyeKeyConfig {
 	}
 
 	/**
-	 * This edits SharedPreferences "jallenex", not the map. The key stays in datalist and in the
-	 * database.
+	 * Removes the key from SharedPreferences "jallenex" and empties its value in the map and the
+	 * database, so every getter returns its default from now on, after a restart too.
 	 */
 	public void remove(String key) {
 		try {
@@ -349,6 +349,12 @@ public class KKeyeKeyConfig {
 				SharedPreferences.Editor e = sp.edit();
 				e.remove(key);
 				e.commit();
+			}
+			if (datalist.containsKey(key)) {
+				KKeyeConfigItem tempval = datalist.get(key);
+				tempval.setCFIG_MVAL("");
+				tempval.inputType = 2;
+				updateData(tempval);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
