@@ -770,8 +770,8 @@ public class PriMsgItemActivity extends BaseActivity implements
 
 					}
 				});
-		PriMsgTask.execute(0, Integer.parseInt(pmHome.getShowid()),
-				Integer.parseInt(pmHome.getFid()));
+		PriMsgTask.execute(0L, Long.parseLong(pmHome.getShowid()),
+				Long.parseLong(pmHome.getFid()));
 	}
 
 	public void getpubSuccess(primsgpubliclist pplist) {

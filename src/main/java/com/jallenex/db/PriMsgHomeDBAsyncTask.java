@@ -10,7 +10,7 @@ import java.util.List;
  * Reads conversation rows off the UI thread. execute(0, showid, fid) hands the listener the
  * List<PriMsgHomeListItem> of that show and partner.
  */
-public class PriMsgHomeDBAsyncTask extends KKeyeAsyncTask<Integer, Void, List<PriMsgHomeListItem>> {
+public class PriMsgHomeDBAsyncTask extends KKeyeAsyncTask<Long, Void, List<PriMsgHomeListItem>> {
 
     private static final String TAG = PriMsgHomeDBAsyncTask.class.getSimpleName();
     DataDownloadListener dataDownloadListener;
@@ -20,7 +20,7 @@ public class PriMsgHomeDBAsyncTask extends KKeyeAsyncTask<Integer, Void, List<Pr
     }
 
     @Override
-    protected List<PriMsgHomeListItem> doInBackground(Integer... parms) {
+    protected List<PriMsgHomeListItem> doInBackground(Long... parms) {
         try {
             if (parms[0].intValue() == 0) {
                 return PriMsgDBHelper.getInstance().getPriMsgHomeList(parms[1].toString(), parms[2].toString());
