@@ -353,6 +353,18 @@ public class ShowsTest extends AppTest {
 		assertTrue(lv.pullUpToRefresh());
 		waitFor(() -> !lv.isRefreshing());
 		assertEquals(2, lv.getRefreshableView().getHeaderViewsCount());
+
+		// the profile of the second liker, and from it the likers of a show with only one
+		call(poster("13900000018", "粉丝乙"), "LikeServlet", "type", "0", "si", String.valueOf(si), "anonymous", "0");
+		PullToRefreshListView likers = list(start(PraisedUserActivity.class, intent), R.id.lv_fensi);
+		waitFor(() -> likers.getRefreshableView().getAdapter() != null && count(likers) == 2);
+		click(row(likers, 1).findViewById(R.id.iv_search_more_item_head_img));
+		long other = publish(owner, "再来赞", 1);
+		call(fan, "LikeServlet", "type", "0", "si", String.valueOf(other), "anonymous", "0");
+		Intent one = new Intent(RuntimeEnvironment.getApplication(), PraisedUserActivity.class).putExtra("showid", String.valueOf(other));
+		PullToRefreshListView single = list(start(PraisedUserActivity.class, one), R.id.lv_fensi);
+		waitFor(() -> single.getRefreshableView().getAdapter() != null && count(single) == 1);
+		assertEquals("粉丝甲", ((TextView) row(single, 0).findViewById(R.id.myhome_guanzhu_item_nick)).getText().toString());
 	}
 
 	@Test

@@ -193,8 +193,8 @@ public class PraisedAdapter extends BaseAdapter {
 	/**
 	 * Binds the row, then applies the saved "isfollowed:position" override to the item at that
 	 * position and binds again, so the row reflects the override. The override must come before
-	 * the second bind. A tag without ':' or with non-numeric parts throws, as does a position at
-	 * or past the list size.
+	 * the second bind. A tag without ':' or with non-numeric parts throws; a position at or past
+	 * the list size is skipped.
 	 */
 	public int SetViewData(int position, ViewHolder viewHolder) {
 		initData(listViewData.get(position), position,viewHolder);
@@ -203,8 +203,11 @@ public class PraisedAdapter extends BaseAdapter {
 			String tag = KKeyeSharedPreferences.getInstance().getString("praised_user_tag", "");
 			int posi=Integer.parseInt(tag.split(":")[1]);
 			int isFoll = Integer.parseInt(tag.split(":")[0]);
-			ParisedUser lt = listViewData.get(posi);
-			lt.setIsfollowed(isFoll);
+			// a tag saved in a longer list names no row of this one
+			if (posi < listViewData.size()) {
+				ParisedUser lt = listViewData.get(posi);
+				lt.setIsfollowed(isFoll);
+			}
 		}
 		if(listViewData!=null&&listViewData.size()>0){
 			ParisedUser hlt = listViewData.get(position);
