@@ -345,7 +345,8 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void loginSyncsTheContactsAndStoresTheFriendsWhoUseTheApp() throws Exception {
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY).rows = new Object[][] { Contacts.ROWS[0],
+				{ 2L, "快递&外卖 100%+", "+86 139-0000-3333" } };
 		Backend.Account friend = backend.accounts.byMobile("13900002222");
 		if (friend == null) {
 			friend = user("13900002222", "123456", "王五", 1);
@@ -357,7 +358,7 @@ public class AccountTest extends AppTest {
 		tap(login, R.id.tv_login_btn);
 		waitFor(() -> !FriendDBHelper.getInstance().getItemList().isEmpty());
 		assertEquals(2, backend.accounts.contacts.get(me.id).size());
-		assertEquals("快递", backend.accounts.contacts.get(me.id).get("13900003333"));
+		assertEquals("快递&外卖 100%+", backend.accounts.contacts.get(me.id).get("13900003333"));
 		List<AddBookListItem> friends = FriendDBHelper.getInstance().getItemList();
 		assertEquals(2, friends.size()); // each contact once, those who use the app as the server has them
 		AddBookListItem wang = FriendDBHelper.getInstance().getItemByMobile(friend.mobile);

@@ -240,9 +240,8 @@ public class CustomerHttpClinet {
     }
 
     /**
-     * Posts without the pooled client. Keys and values are written without URL-encoding, so they
-     * must not contain '&' or '='. Entries with an empty key are skipped, and null values are sent
-     * as "".
+     * Posts without the pooled client. Keys are written as given and values URL-encoded as UTF-8.
+     * Entries with an empty key are skipped, and null values are sent as "".
      */
     public static HttpJsonResponse doPostWithURLConnection(String baseUrl, Map<String, Object> params) {
         HttpURLConnection conn = null;
@@ -262,7 +261,7 @@ public class CustomerHttpClinet {
                         val = "";
                     }
                     String value = val.toString().trim();
-                    sbParams.append(key).append("=").append(value).append("&");
+                    sbParams.append(key).append("=").append(encode(value)).append("&");
                 }
             }
             // Drops the trailing '&', for example "vc=1.0&suc=a&" becomes "vc=1.0&suc=a". The
