@@ -266,7 +266,13 @@ public class AccountTest extends AppTest {
 	@Test
 	public void changedPasswordIsCheckedAndUsedAtTheNextLogin() throws Exception {
 		Backend.Account a = loginAs("13811110005", "小赵");
-		prefs().putString("password", "123456"); // as the login screen leaves it
+		Activity first = loginScreen();
+		type(first, R.id.EditTextMobile, a.mobile);
+		type(first, R.id.txtokpwdtrue, "123456");
+		tap(first, R.id.tv_login_btn);
+		waitFor(first::isFinishing);
+		// what the login keeps for the check below is not the password itself
+		assertFalse(prefs().getString("password", "").contains("123456"));
 		PersonalInfoActivity info = start(PersonalInfoActivity.class);
 		tap(info, R.id.rl_layout_res_pwd);
 		Activity change = follow(info);
@@ -461,7 +467,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void theCurrentPasswordIsCheckedBeforeAChange() throws Exception {
 		Backend.Account a = loginAs("13811110011", "小郑");
-		prefs().putString("password", "123456");
+		prefs().putString("password", com.jallenex.utils.JalleNexTool.passwordHash(a.mobile, "123456")); // as the login screen leaves it
 		Activity change = start(com.jallenex.activity.PersonChagePasswordActivity.class);
 		type(change, R.id.pw_edit_current, "999999");
 		type(change, R.id.et_update_pwd, "654321");

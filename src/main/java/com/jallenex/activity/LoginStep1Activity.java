@@ -317,7 +317,7 @@ public class LoginStep1Activity extends BaseActivity implements View.OnClickList
 		sysp.putString("NICK", nick);
 		sysp.putInt("USEX", sex);
 		sysp.putString("USERIMAG", imgurl);
-		sysp.putString("password", sonepwd);
+		sysp.putString("password", JalleNexTool.passwordHash(smobile, sonepwd));
 
 
 		PushManager.startWork(getApplicationContext(), PushConstants.LOGIN_TYPE_API_KEY, Utils.getMetaValue(this, "api_key"));

@@ -14,6 +14,7 @@ import com.jallenex.net.HttpJsonResponse;
 import com.jallenex.net.IHttpListener;
 import com.jallenex.utils.KKeyeKeyConfig;
 import com.jallenex.utils.JalleNexToast;
+import com.jallenex.utils.JalleNexTool;
 import com.jallenex.view.CustomProgressDialog;
 import com.jallenex.view.IMTextView;
 
@@ -128,7 +129,7 @@ public class PersonChagePasswordActivity extends BaseActivity implements View.On
 		  if(!updatePwd.equals(confirmationPwd)){
 			JalleNexToast.makeText(PersonChagePasswordActivity.this, "两次新密码不一致", 0).show();
 		}else
-			if(!SysPreferences.getString("password", "").equals(pw_current)){
+			if(!SysPreferences.getString("password", "").equals(JalleNexTool.passwordHash(mobile, pw_current))){
 				pw_current="";
 				JalleNexToast.makeText(PersonChagePasswordActivity.this, "旧密码错误，请重新输入", 0).show();
 		}else

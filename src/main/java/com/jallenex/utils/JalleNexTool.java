@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageView;
@@ -37,6 +38,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
 public class JalleNexTool {
 	// 秀购菜单：1秀购首页 2抢购 3晒单 4收藏 5购物车 6订单
 	private static final int[] XIUGOU_MENU_ICONS = { R.drawable.xiugou_btn_gou, R.drawable.xiugou_btn_qiang,
@@ -55,6 +59,17 @@ public class JalleNexTool {
 				sb.append(String.format("%02x", b & 0xff));
 			}
 			return sb.toString();
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	// 登录密码只存它的 PBKDF2 摘要（手机号作盐），改密码时比对摘要
+	public static String passwordHash(String mobile, String pwd) {
+		try {
+			PBEKeySpec spec = new PBEKeySpec(pwd.toCharArray(), mobile.getBytes("UTF-8"), 10000, 256);
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+			return Base64.encodeToString(hash, Base64.NO_WRAP);
 		} catch (Exception e) {
 			return "";
 		}
